@@ -21,6 +21,9 @@ public final class GameCanvas extends FullCanvas {
     public byte state = STATE_SPLASH;
     public long frameCount = 0L;
     public byte levelIndex = 0; // 读取时加载的关卡编号
+    public int gameWidth = 176; // 屏幕宽
+    public int gameHeight = 208; // 屏幕高
+    public byte mode = 0;
 
     public Image splashImage;
     public Image titleImage;

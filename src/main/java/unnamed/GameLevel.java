@@ -62,9 +62,9 @@ public final class GameLevel {
       System.out.println("222222222222222");
       this.setupStage(level);
       System.out.println("3333333333333333");
-      // The boss is reset only for stage 1, which is chosen by pendingArg, not by the level
+      // The boss is reset only for stage 1, which is chosen by levelIndex, not by the level
       // argument.
-      if(this.game.pendingArg == 1) {
+      if(this.game.levelIndex == 1) {
          this.boss.reset(level);
       }
 
@@ -199,7 +199,7 @@ public final class GameLevel {
       // The hurt box is the sprite shrunk by 6 px on each side and 10 px off the top. For example,
       // a 30x40 frame gives an 18x30 box. Since every source skips the player once state is 17, at
       // most one hit lands per call.
-      if(this.player.miscTimer == 0 && this.player.state != 16) {
+      if(this.player.cooldown == 0 && this.player.state != 16) {
          short hitX = (short)(this.player.x + 6);
          short hitY = this.player.y;
          short hitWidth = (short)(this.player.frameData[this.player.spriteIndex][2] - 12);
@@ -309,7 +309,7 @@ public final class GameLevel {
 
       drawHud(g, this.cameraX, this.cameraY);
       this.player.render(g);
-      this.background.drawLamps(g);
+      this.background.drawForeground(g);
       drawHealthBar(g);
       this.updateCamera();
       drawEffects(g, this.blastImage);
@@ -318,12 +318,12 @@ public final class GameLevel {
    }
 
    private void checkLevelEnd() {
-      switch(this.game.pendingArg) {
+      switch(this.game.levelIndex) {
       case 0:
          // The stage ends 10 px past the start of the second-to-last column. For example, 50
          // columns of 24 px give 48 * 24 + 10 = 1162.
-         if(this.player.x >= (this.background.stageSizes[this.game.pendingArg][1] - 2) * this.background.cellWidth + 10) {
-            this.game.index = 0;
+         if(this.player.x >= (this.background.stageSizes[this.game.levelIndex][1] - 2) * this.background.cellWidth + 10) {
+            this.game.counter = 0;
             this.game.state = 12;
          }
          break;
@@ -332,7 +332,7 @@ public final class GameLevel {
          // state change to 12 has already been made.
          if(this.boss.defeated) {
             this.boss.flashing = false;
-            this.game.index = 0;
+            this.game.counter = 0;
             this.game.state = 12;
          }
 
@@ -364,7 +364,7 @@ public final class GameLevel {
          }
       } else if(Math.abs(this.cameraX - this.player.x) >= 40) {
          this.cameraX += 7;
-         if(this.cameraX < this.background.stageSizes[this.game.pendingArg][1] * this.background.cellWidth - this.game.gameWidth) {
+         if(this.cameraX < this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth - this.game.gameWidth) {
             this.background.stageFlag = (short)(this.background.stageFlag - 7);
          }
       }
@@ -372,11 +372,11 @@ public final class GameLevel {
       // Vertical follow is for stage 0 only and waits 20 frames after loadLevel resets frameCount.
       // A gap of exactly 160 leaves the camera still.
       if(this.game.frameCount > 20L) {
-         if(Math.abs(this.cameraY - this.player.y) > 160 && this.game.pendingArg == 0) {
+         if(Math.abs(this.cameraY - this.player.y) > 160 && this.game.levelIndex == 0) {
             this.cameraY += 7;
          }
 
-         if(Math.abs(this.cameraY - this.player.y) < 160 && this.game.pendingArg == 0) {
+         if(Math.abs(this.cameraY - this.player.y) < 160 && this.game.levelIndex == 0) {
             this.cameraY -= 7;
          }
       }
@@ -386,8 +386,8 @@ public final class GameLevel {
       // screen yields a negative camera.
       this.cameraX = (short)Math.max(this.cameraX, 0);
       this.cameraY = (short)Math.max(this.cameraY, 0);
-      this.cameraX = (short)Math.min(this.cameraX, this.background.stageSizes[this.game.pendingArg][1] * this.background.cellWidth - this.game.gameWidth);
-      this.cameraY = (short)Math.min(this.cameraY, this.background.stageSizes[this.game.pendingArg][0] * this.background.cellHeight - this.game.gameHeight);
+      this.cameraX = (short)Math.min(this.cameraX, this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth - this.game.gameWidth);
+      this.cameraY = (short)Math.min(this.cameraY, this.background.stageSizes[this.game.levelIndex][0] * this.background.cellHeight - this.game.gameHeight);
    }
 
    public static boolean isSupported() {
@@ -400,7 +400,7 @@ public final class GameLevel {
     */
    public final boolean isWalkable(int x, int y) {
       boolean walkable = true;
-      switch(this.game.pendingArg) {
+      switch(this.game.levelIndex) {
       case 0:
          if(this.getTileAt(x, y) == 5 || this.getTileAt(x, y) == 21 || this.getTileAt(x, y) == 22 || this.getTileAt(x, y) == 27 || this.getTileAt(x, y) == 19) {
             walkable = false;
@@ -456,7 +456,7 @@ public final class GameLevel {
    private int getTileAt(int x, int y) {
       // Row-major index: with 16x16 cells and 50 columns, (40, 35) is column 2, row 2, index 102.
       // Only the flat index is range-checked.
-      int index = x / this.background.cellWidth + y / this.background.cellHeight * this.background.stageSizes[this.game.pendingArg][1];
+      int index = x / this.background.cellWidth + y / this.background.cellHeight * this.background.stageSizes[this.game.levelIndex][1];
       return index >= 0 && index < this.background.tileMap.length?this.background.tileMap[index]:-1;
    }
 
@@ -533,7 +533,7 @@ public final class GameLevel {
 
          // The clip is reset to the whole stage afterwards so later draws are not cut to this
          // region.
-         g.setClip(0, 0, this.background.stageSizes[this.game.pendingArg][1] * this.background.cellWidth, this.background.stageSizes[this.game.pendingArg][0] * this.background.cellHeight);
+         g.setClip(0, 0, this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth, this.background.stageSizes[this.game.levelIndex][0] * this.background.cellHeight);
       }
    }
 
@@ -583,7 +583,7 @@ public final class GameLevel {
             directGraphics.drawImage(image, x - mirroredSrcX, y - srcY - height, 20, 8192);
          }
 
-         g.setClip(0, 0, this.background.stageSizes[this.game.pendingArg][1] * this.background.cellWidth, this.background.stageSizes[this.game.pendingArg][0] * this.background.cellHeight);
+         g.setClip(0, 0, this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth, this.background.stageSizes[this.game.levelIndex][0] * this.background.cellHeight);
       }
    }
 

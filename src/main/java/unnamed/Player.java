@@ -269,9 +269,9 @@ public final class Player {
         this.state = 9;
         this.x = 0;
 
-        // Starting height depends on pendingArg: 288 for 0, 168 for 1 and 2. Any other value keeps
+        // Starting height depends on levelIndex: 288 for 0, 168 for 1 and 2. Any other value keeps
         // the previous y.
-        switch (this.level.game.pendingArg) {
+        switch (this.level.game.levelIndex) {
             case 0:
                 this.y = (short) 288; 
                 break;
@@ -366,7 +366,7 @@ public final class Player {
                         if (this.level.cameraX != 0) {
                             this.level.cameraX -= 6;
                             if (this.level.cameraX > 0) {
-                                Background background = this.level.background;
+                                StageMap background = this.level.background;
                                 background.stageFlag += 6;
                             }
                         }
@@ -381,13 +381,13 @@ public final class Player {
                     this.x += 6;
                 }
                 if (Math.abs(this.level.cameraX - this.x) >= 40) {
-                    // The camera's right limit is stageSizes[pendingArg][1] × cellWidth − 176,
+                    // The camera's right limit is stageSizes[levelIndex][1] × cellWidth − 176,
                     // e.g. 40 × 24 − 176 = 784. It advances once the player is 40 px or more from
                     // cameraX.
-                    if (this.level.cameraX != this.level.background.stageSizes[this.level.game.pendingArg][1] * this.level.background.cellWidth - 176) {
+                    if (this.level.cameraX != this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
                         this.level.cameraX += 6;
-                        if (this.level.cameraX < this.level.background.stageSizes[this.level.game.pendingArg][1] * this.level.background.cellWidth - 176) {
-                            Background background = this.level.background;
+                        if (this.level.cameraX < this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
+                            StageMap background = this.level.background;
                             background.stageFlag -= 6;
                         }
                     }
@@ -537,7 +537,7 @@ public final class Player {
         // Clamps x to 0 .. columns × 24 − 20 after any state has moved it. For example, 40 columns
         // gives a maximum of 940.
         this.x = (short) Math.max(this.x, 0);
-        this.x = (short) Math.min(this.x, this.level.background.stageSizes[this.level.game.pendingArg][1] * 24 - 20);
+        this.x = (short) Math.min(this.x, this.level.background.stageSizes[this.level.game.levelIndex][1] * 24 - 20);
     }
 
     private void drawEffects(Graphics g) {

@@ -152,12 +152,12 @@ public final class StageMap {
 
   /**
    * Initialises all assets and layout data for the stage whose index
-   * is currently stored in {@code game.game.stage}.
+   * is currently stored in {@code game.game.levelIndex}.
    */
   public final void loadStage() {
     // Any stage number other than 0, 1 or 2 loads nothing and leaves the previous stage's data in
     // place.
-    switch (game.game.stage) {
+    switch (game.game.levelIndex) {
 
       // ------------------------------------------------------------------
       case 0:
@@ -308,7 +308,7 @@ public final class StageMap {
    * Draws the lamp slots from index 15 onwards (stage 1 only).
    */
   public final void drawForeground(Graphics g) {
-    switch (game.game.stage) {
+    switch (game.game.levelIndex) {
       case 1:
         // lampSlots is filled only by stage 1, which is why only that case touches it; the loop
         // runs over slots 15–34.
@@ -336,7 +336,7 @@ public final class StageMap {
     // method returns.
     g.translate(-game.cameraX, -game.cameraY);
 
-    switch (game.game.stage) {
+    switch (game.game.levelIndex) {
 
       // ------------------------------------------------------------------
       case 0:
@@ -356,13 +356,13 @@ public final class StageMap {
     // -- Tile grid -------------------------------------------------------
     // Top-left tile of the visible viewport (camera → grid offset)
     int tileOriginOffset = game.cameraX / 24
-      + game.cameraY / 24 * stageSizes[game.game.stage][1];
+      + game.cameraY / 24 * stageSizes[game.game.levelIndex][1];
 
     // Walks a 9×9 tile window (216×216 px) starting at the tile under the camera's top-left
     // corner. For example, in stage 1 with camera (100, 8), the window starts at flat index 100/24
     // + 0·60 = 4.
     for (int row = 0; row < 9; row++) {
-      int rowStart = tileOriginOffset + row * stageSizes[game.game.stage][1];
+      int rowStart = tileOriginOffset + row * stageSizes[game.game.levelIndex][1];
 
       // col is a flat index into tileMap, not a grid column.
       for (int col = rowStart; col < rowStart + 9; col++) {
@@ -371,10 +371,10 @@ public final class StageMap {
         if (col >= tileMap.length || col < 0 || tileMap[col] == -1) continue;
 
         // World pixel position of this tile
-        int tileX = col % stageSizes[game.game.stage][1] * 24;
+        int tileX = col % stageSizes[game.game.levelIndex][1] * 24;
         // Recovers grid position from the flat index: in stage 1, index 125 is column 5, row 2,
         // giving world position (120, 48).
-        int tileY = col / stageSizes[game.game.stage][1] * 24;
+        int tileY = col / stageSizes[game.game.levelIndex][1] * 24;
 
         // Culling: skip tiles that are off-screen
         if (!game.isVisible(tileX, tileY, 24, 24, 20)) continue;
@@ -475,8 +475,8 @@ public final class StageMap {
    */
   private void loadMap(String resourcePath) {
     // Map size is rows × columns of the current stage, e.g. 14 × 35 = 490 for stage 0.
-    int mapSize = stageSizes[game.game.stage][0]
-                * stageSizes[game.game.stage][1];
+    int mapSize = stageSizes[game.game.levelIndex][0]
+                * stageSizes[game.game.levelIndex][1];
     tileMap = new byte[mapSize];
 
     byte[] buf = new byte[mapSize];
