@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import src.GameMIDlet;
+
+/**
+ * Starts the game in MicroEmulator with no window, as the phone would, and presses its keys. The
+ * game keeps static state, so each test class runs in a JVM of its own (see pom.xml).
+ */
+final class GameDriver {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static GameCanvas start() {
+        Headless.main(new String[] {"--appclassloader", "system", "src.GameMIDlet"});
+        waitFor("the game canvas is shown", () -> GameMIDlet.instance != null
+                && Display.getDisplay(GameMIDlet.instance).getCurrent() instanceof GameCanvas, 10000);
+        return (GameCanvas) Display.getDisplay(GameMIDlet.instance).getCurrent();
+    }
+
+    /** Starts the game and goes from the title through the main menu into play on stage 0. */
+    static GameCanvas startPlaying() {
+        GameCanvas game = start();
+        waitFor("the title", () -> game.state == 2, 10000);
+        tap(SELECT);
+        waitForMenu(game, 4);
+        tap(SELECT);
+        waitFor("play", () -> game.state == 9, 10000);
+        return game;
+    }
+
+    static void waitForMenu(GameCanvas game, int menuState) {
+        waitFor("the menu", () -> game.state == menuState && game.inputEnabled && !game.redrawMenu, 10000);
+    }
+
+    static void press(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void release(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    static void tap(int key) {
+        press(key);
+        release(key);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private GameDriver() {
+    }
+}

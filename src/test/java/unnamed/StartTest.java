@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import org.junit.Test;
+
+/** Jobs 1 to 4: splash, title, main menu, and a new game on stage 0. */
+public class StartTest {
+
+    @Test
+    public void startsAndReachesPlayOnStageZero() {
+        GameCanvas game = start();
+        waitFor("the splash screens", () -> game.state == 0 && game.splashImage != null, 5000);
+        waitFor("the title", () -> game.state == 2, 10000);
+        assertTrue(game.titleImage != null);
+
+        tap(SELECT);
+        waitFor("the main menu", () -> game.state == 4, 2000);
+        assertEquals(0, game.counter);
+        waitForMenu(game, 4);
+
+        tap(SELECT);
+        waitFor("loading", () -> game.state == 19, 2000);
+        waitFor("the opening wipe", () -> game.state == 13, 2000);
+        waitFor("play", () -> game.state == 9, 5000);
+
+        Player player = game.renderer.player;
+        assertEquals(0, game.levelIndex);
+        assertEquals(9, game.renderer.enemies.length);
+        assertEquals(0, player.x);
+        assertEquals(288, player.y);
+        long frames = game.frameCount;
+        waitFor("a few frames of play", () -> game.frameCount > frames + 5, 5000);
+        assertEquals(288, player.y);
+        assertEquals(9, player.state);
+    }
+}
