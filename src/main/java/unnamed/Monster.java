@@ -136,9 +136,9 @@ public final class Monster {
             case 0:
                 switch (this.state) {
                     case 0:
-                        if (Monster.game.player.y < this.x - 20) {
+                        if (Monster.game.player.x < this.x - 20) {
                             this.facingLeft = true;
-                        } else if (Monster.game.player.y > this.x + 30) {
+                        } else if (Monster.game.player.x > this.x + 30) {
                             this.facingLeft = false;
                         }
 
@@ -146,7 +146,7 @@ public final class Monster {
                         // the shot cull window in drawShots.
                         if (++this.timer > 30) {
                             this.timer = 0;
-                            int dist = Math.abs(Monster.game.player.y - this.x);
+                            int dist = Math.abs(Monster.game.player.x - this.x);
                             if (dist < 176) {
                                 this.state = 1;
                             }
@@ -218,21 +218,21 @@ public final class Monster {
                         // These tests run after the patrol step, so they override a turn made
                         // above. The third test, run last, switches to state 1 whatever the first
                         // two decided.
-                        if (Monster.game.player.y < this.x && Monster.game.player.y > this.originX - this.range - 25 && Monster.game.player.x > this.y - 40 && Monster.game.player.x < this.y + 2) {
+                        if (Monster.game.player.x < this.x && Monster.game.player.x > this.originX - this.range - 25 && Monster.game.player.y > this.y - 40 && Monster.game.player.y < this.y + 2) {
                             this.facingLeft = true;
                         }
 
-                        if (Monster.game.player.y > this.x && Monster.game.player.y < this.originX && Monster.game.player.x > this.y - 40 && Monster.game.player.x < this.y + 2) {
+                        if (Monster.game.player.x > this.x && Monster.game.player.x < this.originX && Monster.game.player.y > this.y - 40 && Monster.game.player.y < this.y + 2) {
                             this.facingLeft = false;
                         }
 
-                        if (Monster.game.player.y <= this.x + 29 && Monster.game.player.y >= this.x - 27 && Monster.game.player.x > this.y - 40 && Monster.game.player.x < this.y + 2) {
+                        if (Monster.game.player.x <= this.x + 29 && Monster.game.player.x >= this.x - 27 && Monster.game.player.y > this.y - 40 && Monster.game.player.y < this.y + 2) {
                             this.timer = 0;
                             this.state = 1;
                         }
                         break;
                     case 1:
-                        if (Monster.game.player.y < this.x) {
+                        if (Monster.game.player.x < this.x) {
                             this.facingLeft = true;
                         } else {
                             this.facingLeft = false;
@@ -241,7 +241,7 @@ public final class Monster {
                         // The exit band (x-45..x+30) is wider than the entry band in state 0
                         // (x-27..x+29). A player at the edge therefore does not flip the state
                         // every tick.
-                        if (Monster.game.player.y >= this.x + 30 || Monster.game.player.y <= this.x - 45) {
+                        if (Monster.game.player.x >= this.x + 30 || Monster.game.player.x <= this.x - 45) {
                             this.timer = 0;
                             this.state = 0;
                         }
@@ -266,7 +266,7 @@ public final class Monster {
                         }
                         break;
                     case 3:
-                        if (Monster.game.player.y < this.x) {
+                        if (Monster.game.player.x < this.x) {
                             this.facingLeft = true;
                         } else {
                             this.facingLeft = false;

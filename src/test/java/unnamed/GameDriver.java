@@ -39,6 +39,19 @@ final class GameDriver {
         waitFor("the menu", () -> game.state == menuState && game.inputEnabled && !game.redrawMenu, 10000);
     }
 
+    /** Holds right until the player reaches x, pressing again whenever a hit or landing stops the run. */
+    static void runRight(GameCanvas game, int x) {
+        Player player = game.renderer.player;
+        press(RIGHT);
+        waitFor("the player to run to x " + x, () -> {
+            if (player.state == 9) {
+                press(RIGHT);
+            }
+            return player.x >= x;
+        }, 60000);
+        release(RIGHT);
+    }
+
     static void press(int key) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
     }
@@ -59,7 +72,7 @@ final class GameDriver {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
