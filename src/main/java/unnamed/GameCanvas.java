@@ -180,7 +180,6 @@ public final class GameCanvas extends FullCanvas {
             case STATE_THANK_YOU: {
                 fillScreen(g, 0);
                 drawThanks(g);
-                GameMIDlet.instance.notifyDestroyed();
                 return;
             }
         }
@@ -393,6 +392,7 @@ public final class GameCanvas extends FullCanvas {
                         // 返回主菜单
                         titleImage = null; // 释放标题图
                         continueAvailable = false;
+                        counter = 0;
                         state = STATE_MAIN_MENU;
                         return;
                     }
