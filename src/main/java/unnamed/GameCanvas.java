@@ -211,6 +211,7 @@ public final class GameCanvas extends FullCanvas {
                         switch (this.counter) {
                             case 0: {
                                 // 开始游戏
+                                levelIndex = 0;
                                 releaseImages();
                                 aboutLines = null;
                                 this.endingLines = null;
@@ -638,9 +639,15 @@ public final class GameCanvas extends FullCanvas {
             g.fillRect(176 - counter * 4, 0, counter * 10, 416);
         } else {
             counter = 0;
-            // A surviving player goes to the credits, otherwise to game over. The counter++ below
-            // runs after the reset, so the next state starts with counter 1.
-            this.state = this.renderer.player.health > 0 ? GameCanvas.STATE_CREDITS : GameCanvas.STATE_GAME_OVER;
+            // A surviving player goes on from stage 0 to stage 1 and from stage 1 to the credits,
+            // otherwise to game over. The counter++ below runs after the reset, so the next state
+            // starts with counter 1.
+            if (this.renderer.player.health > 0 && levelIndex == 0) {
+                levelIndex = 1;
+                this.state = STATE_LOADING;
+            } else {
+                this.state = this.renderer.player.health > 0 ? GameCanvas.STATE_CREDITS : GameCanvas.STATE_GAME_OVER;
+            }
         }
         counter++;
     }

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import org.junit.Test;
+
+import src.GameMIDlet;
+
+/** Jobs 14 to 16: stage 0's end leads to stage 1, whose boss's defeat leads to the ending. */
+public class StageOneTest {
+
+    @Test
+    public void finishingStageZeroLeadsToTheBossAndTheEnding() {
+        GameCanvas game = startPlaying();
+        Player player = game.renderer.player;
+        BossEnemy boss = game.renderer.boss;
+        press(RIGHT);
+        waitFor("the end of stage 0", () -> {
+            if (player.state == 9) {
+                press(RIGHT);
+            }
+            return game.state == 12;
+        }, 60000);
+        release(RIGHT);
+        assertTrue(player.health > 0);
+        waitFor("stage 1 to load", () -> game.state == 19, 5000);
+        waitFor("play on stage 1", () -> game.state == 9, 5000);
+        assertEquals(1, game.levelIndex);
+        assertEquals(168, player.y);
+        assertEquals(7, game.renderer.enemies.length);
+        assertEquals(1, game.renderer.enemies[0].type);
+        assertFalse(boss.flashing);
+
+        runRight(game, 1201);
+        waitFor("the boss to wake", () -> boss.flashing, 2000);
+        assertEquals(110, boss.health);
+        boolean[] hurt = new boolean[1];
+        waitFor("the boss's defeat", () -> {
+            hurt[0] |= boss.health < 110;
+            // The test keeps the player alive: only the boss's health is at stake here.
+            if (player.health < 50) {
+                player.health = 100;
+            }
+            if (player.state == 9) {
+                tap(player.energy == 100 ? 57 : SELECT);
+            }
+            return game.state != 9;
+        }, 120000);
+        assertTrue(hurt[0]);
+        assertEquals("the boss died", 3, boss.state);
+        assertTrue(player.health > 0);
+        waitFor("the ending text", () -> game.state == 21, 5000);
+        waitFor("the thank-you screen", () -> game.state == 20, 30000);
+        waitFor("the MIDlet's end", () -> GameMIDlet.instance == null, 5000);
+        assertEquals(0, game.levelIndex);
+    }
+}
