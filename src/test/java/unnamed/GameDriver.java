@@ -39,15 +39,26 @@ final class GameDriver {
         waitFor("the menu", () -> game.state == menuState && game.inputEnabled && !game.redrawMenu, 10000);
     }
 
-    /** Holds right until the player reaches x, pressing again whenever a hit or landing stops the run. */
+    /** Holds right until the player reaches x. */
     static void runRight(GameCanvas game, int x) {
+        runRightUntil(game, "the player to run to x " + x, () -> game.renderer.player.x >= x);
+    }
+
+    /** Runs right through stage 0 until play starts on stage 1. */
+    static void finishStageZero(GameCanvas game) {
+        runRightUntil(game, "the end of stage 0", () -> game.state == 12);
+        waitFor("play on stage 1", () -> game.state == 9 && game.levelIndex == 1, 10000);
+    }
+
+    /** Holds right, pressing again whenever a hit or landing stops the run. */
+    static void runRightUntil(GameCanvas game, String what, BooleanSupplier condition) {
         Player player = game.renderer.player;
         press(RIGHT);
-        waitFor("the player to run to x " + x, () -> {
+        waitFor(what, () -> {
             if (player.state == 9) {
                 press(RIGHT);
             }
-            return player.x >= x;
+            return condition.getAsBoolean();
         }, 60000);
         release(RIGHT);
     }

@@ -17,21 +17,20 @@ public class StageOneTest {
         GameCanvas game = startPlaying();
         Player player = game.renderer.player;
         BossEnemy boss = game.renderer.boss;
-        press(RIGHT);
-        waitFor("the end of stage 0", () -> {
-            if (player.state == 9) {
-                press(RIGHT);
-            }
-            return game.state == 12;
-        }, 60000);
-        release(RIGHT);
-        assertTrue(player.health > 0);
-        waitFor("stage 1 to load", () -> game.state == 19, 5000);
-        waitFor("play on stage 1", () -> game.state == 9, 5000);
+        finishStageZero(game);
         assertEquals(1, game.levelIndex);
         assertEquals(168, player.y);
         assertEquals(7, game.renderer.enemies.length);
-        assertEquals(1, game.renderer.enemies[0].type);
+        Monster walker = game.renderer.enemies[0]; // patrols from x 168 back to 96
+        assertEquals(1, walker.type);
+        long frames = game.frameCount;
+        int[] lowest = {walker.x};
+        waitFor("the walker's patrol", () -> {
+            lowest[0] = Math.min(lowest[0], walker.x);
+            assertTrue(walker.x >= 94 && walker.x <= 170);
+            return game.frameCount > frames + 30;
+        }, 10000);
+        assertTrue(lowest[0] < 150);
         assertFalse(boss.flashing);
 
         runRight(game, 1201);
