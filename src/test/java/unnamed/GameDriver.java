@@ -24,19 +24,25 @@ final class GameDriver {
         return (GameCanvas) Display.getDisplay(GameMIDlet.instance).getCurrent();
     }
 
-    /** Starts the game and goes from the title through the main menu into play on stage 0. */
-    static GameCanvas startPlaying() {
+    /** Starts the game and goes from the title to the main menu, ready for keys. */
+    static GameCanvas startAtMenu() {
         GameCanvas game = start();
         waitFor("the title", () -> game.state == 2, 10000);
         tap(SELECT);
-        waitForMenu(game, 4);
+        waitForMainMenu(game);
+        return game;
+    }
+
+    /** Starts the game and goes from the title through the main menu into play on stage 0. */
+    static GameCanvas startPlaying() {
+        GameCanvas game = startAtMenu();
         tap(SELECT);
         waitFor("play", () -> game.state == 9, 10000);
         return game;
     }
 
-    static void waitForMenu(GameCanvas game, int menuState) {
-        waitFor("the menu", () -> game.state == menuState && game.inputEnabled && !game.redrawMenu, 10000);
+    static void waitForMainMenu(GameCanvas game) {
+        waitFor("the main menu", () -> game.state == 4 && game.inputEnabled && !game.redrawMenu, 10000);
     }
 
     /** Holds right until the player reaches x. */

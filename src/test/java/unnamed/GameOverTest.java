@@ -21,7 +21,7 @@ public class GameOverTest {
         tap(SELECT);
         waitFor("the main menu", () -> game.state == 4, 300);
         assertEquals("开始游戏 is selected", 0, game.counter);
-        waitForMenu(game, 4);
+        waitForMainMenu(game);
         tap(SELECT);
         waitFor("a new game", () -> game.state == 9, 5000);
         assertEquals(0, game.levelIndex);

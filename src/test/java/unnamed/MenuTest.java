@@ -13,10 +13,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void toTheMainMenu() {
-        game = start();
-        waitFor("the title", () -> game.state == 2, 10000);
-        tap(SOFT_RIGHT);
-        waitForMenu(game, 4);
+        game = startAtMenu();
     }
 
     private static void moveTo(int row) {

@@ -74,7 +74,7 @@ public class PauseTest {
         assertFalse(game.continueAvailable);
         assertNull(game.renderer.enemies);
 
-        waitForMenu(game, 4);
+        waitForMainMenu(game);
         tap(SELECT);
         waitFor("a new game", () -> game.state == 9, 5000);
     }

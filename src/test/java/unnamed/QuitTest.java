@@ -12,10 +12,7 @@ public class QuitTest {
 
     @Test
     public void quitShowsThanksThenEndsTheMidlet() {
-        GameCanvas game = start();
-        waitFor("the title", () -> game.state == 2, 10000);
-        tap(SELECT);
-        waitForMenu(game, 4);
+        GameCanvas game = startAtMenu();
         tap(UP);
         waitFor("the cursor on 退出游戏", () -> game.counter == 3, 2000);
         tap(SELECT);

@@ -19,7 +19,7 @@ public class StartTest {
         tap(SELECT);
         waitFor("the main menu", () -> game.state == 4, 2000);
         assertEquals(0, game.counter);
-        waitForMenu(game, 4);
+        waitForMainMenu(game);
 
         tap(SELECT);
         waitFor("loading", () -> game.state == 19, 2000);
