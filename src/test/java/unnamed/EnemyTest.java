@@ -51,8 +51,7 @@ public class EnemyTest {
         // Respawns are checked with the player's hits, which wait for the cooldown, so standing
         // here lets them run: x 240 is on screen, and it stays dead until the camera passes x 260.
         player.cooldown = 0;
-        long frames = game.frameCount;
-        waitFor("respawn checks on screen", () -> game.frameCount > frames + 5, 2000);
+        waitFrames(game, 5, 2000);
         assertFalse(floor.alive);
         runRightUntil(game, "the camera to pass x 260", () -> level.cameraX > 260);
         player.cooldown = 0;

@@ -82,6 +82,12 @@ final class GameDriver {
         release(key);
     }
 
+    /** Waits for the game to paint more than count further frames of play. */
+    static void waitFrames(GameCanvas game, int count, long millis) {
+        long frames = game.frameCount;
+        waitFor(count + " frames", () -> game.frameCount > frames + count, millis);
+    }
+
     static void waitFor(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {

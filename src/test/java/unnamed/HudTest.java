@@ -20,8 +20,7 @@ public class HudTest {
         long gap = game.frameCount - first;
         assertTrue("refilled after " + gap + " frames", gap >= 19 && gap <= 21);
         waitFor("a full bar", () -> player.energy == 100, 3000);
-        long full = game.frameCount;
-        waitFor("another refill's time", () -> game.frameCount > full + 25, 5000);
+        waitFrames(game, 25, 5000); // past another refill's time
         assertEquals(100, player.energy);
     }
 }

@@ -22,8 +22,7 @@ public class MoveTest {
             top[0] = Math.min(top[0], player.y);
             return player.state == 9 && player.y == 288 && top[0] < 288;
         }, 5000);
-        long frames = game.frameCount;
-        waitFor("a standing frame", () -> game.frameCount > frames + 1, 2000);
+        waitFrames(game, 1, 2000);
         return top[0];
     }
 
@@ -55,8 +54,7 @@ public class MoveTest {
         release(54);
         waitFor("the stop", () -> player.state == 9, 1000);
         short stop = player.x;
-        long frames = game.frameCount;
-        waitFor("a few frames", () -> game.frameCount > frames + 3, 2000);
+        waitFrames(game, 3, 2000);
         assertEquals(stop, player.x);
 
         press(56);

@@ -31,8 +31,7 @@ public class StartTest {
         assertEquals(9, game.renderer.enemies.length);
         assertEquals(0, player.x);
         assertEquals(288, player.y);
-        long frames = game.frameCount;
-        waitFor("a few frames of play", () -> game.frameCount > frames + 5, 5000);
+        waitFrames(game, 5, 5000);
         assertEquals(288, player.y);
         assertEquals(9, player.state);
     }
