@@ -17,7 +17,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	
     public final void startApp() {   	// 新线程启动了
     	  Display.getDisplay(this).setCurrent(canvas);
-          thread.start();
+          if (!thread.isAlive()) {
+              thread.start();
+          }
     }
 
     public final void pauseApp() {}

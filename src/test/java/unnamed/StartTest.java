@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1 to 4: splash, title, main menu, and a new game on stage 0. */
 public class StartTest {
 
     @Test
-    public void startsAndReachesPlayOnStageZero() {
+    public void startsAndReachesPlayOnStageZero() throws Exception {
         GameCanvas game = start();
         waitFor("the splash screens", () -> game.state == 0 && game.splashImage != null, 5000);
         waitFor("the title", () -> game.state == 2, 10000);
@@ -34,5 +35,12 @@ public class StartTest {
         waitFrames(game, 5, 5000);
         assertEquals(288, player.y);
         assertEquals(9, player.state);
+
+        // The phone may pause the MIDlet and start it again: play waits on 暂停 for the soft key.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor("暂停", () -> game.state == 18, 2000);
+        tap(SOFT_RIGHT);
+        waitFrames(game, 2, 2000);
     }
 }
