@@ -236,7 +236,7 @@ public final class BossEnemy {
             frames[0], 36);
         }
 
-        if (++frame > 12 + game.random.nextInt()) {
+        if (++frame > 12 + Math.abs(game.random.nextInt() % 10)) {
           frame = 0;
           state = 0;
         }

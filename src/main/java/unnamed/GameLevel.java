@@ -163,13 +163,14 @@ public final class GameLevel {
             // Effect rows are {x, y, kind} with a fixed 20x10 box. Kind 1 passes through targets
             // and stays in the list. Any other kind is removed on its first hit and costs an enemy
             // two frameSpeed instead of one. These projectile checks, including those against the
-            // boss, run only inside the loop over living enemies.
+            // awake boss, run only inside the loop over living enemies.
             for(int j = 0; j < this.player.effects.size(); ++j) {
                int[] effect = (int[])this.player.effects.elementAt(j);
-               if(rectsOverlap(effect[0], effect[1], 20, 10, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight)) {
+               if(!this.boss.defeated && this.boss.flashing && rectsOverlap(effect[0], effect[1], 20, 10, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight)) {
                   --this.boss.health;
                   if(effect[2] != 1) {
-                     this.player.effects.removeElementAt(j);
+                     this.player.effects.removeElementAt(j--);
+                     continue;
                   }
                }
 
@@ -186,7 +187,7 @@ public final class GameLevel {
                   }
 
                   if(effect[2] != 1) {
-                     this.player.effects.removeElementAt(j);
+                     this.player.effects.removeElementAt(j--);
                   }
                }
             }
@@ -622,7 +623,7 @@ public final class GameLevel {
          this.drawImageRegion(g, image, effect[0], effect[1], this.framePaths[effect[2]][0], this.framePaths[effect[2]][1], this.framePaths[effect[2]][2], this.framePaths[effect[2]][3], 36);
          ++effect[2];
          if(effect[2] == this.framePaths.length) {
-            this.effects.removeElementAt(i);
+            this.effects.removeElementAt(i--);
          }
       }
 

@@ -33,9 +33,36 @@ public class StageOneTest {
         assertTrue(lowest[0] < 150);
         assertFalse(boss.flashing);
 
+        // Darts, checked while paused: a sleeping boss takes none. An awake one takes a plain dart
+        // once, so it is spent and spares the walker beside the boss, and the next dart hits too.
+        tap(SOFT_RIGHT);
+        waitFor("the pause", () -> game.state == 18, 2000);
+        short walkerX = walker.x, walkerY = walker.y;
+        player.effects.addElement(new int[] {boss.posX, boss.posY, 0, 0, 1});
+        game.renderer.checkCollisions();
+        assertEquals(110, boss.health);
+        assertEquals(1, player.effects.size());
+        boss.flashing = true;
+        walker.x = boss.posX;
+        walker.y = boss.posY;
+        byte hits = walker.frameSpeed;
+        player.effects.addElement(new int[] {boss.posX, boss.posY, 0, 0, 1});
+        game.renderer.checkCollisions();
+        assertEquals(108, boss.health);
+        assertEquals(0, player.effects.size());
+        assertEquals(hits, walker.frameSpeed);
+        boss.flashing = false;
+        boss.health = 110;
+        walker.x = walkerX;
+        walker.y = walkerY;
+        tap(SOFT_RIGHT);
+
         runRight(game, 1201);
         waitFor("the boss to wake", () -> boss.flashing, 2000);
         assertEquals(110, boss.health);
+        long woke = game.frameCount;
+        waitFor("the boss to get up", () -> boss.state != 2, 10000);
+        assertTrue("it idles for 12 frames or more", game.frameCount - woke >= 12);
         boolean[] hurt = new boolean[1];
         waitFor("the boss's defeat", () -> {
             hurt[0] |= boss.health < 110;
