@@ -290,6 +290,7 @@ public final class Player {
         this.comboCount = 0;
         this.comboTimer = 0;
         this.casting = false;
+        this.castIndex = 0;
     }
 
     public final void render(Graphics g) {
@@ -315,9 +316,10 @@ public final class Player {
         }
 
         // Gravity applies to every state except these, which move vertically themselves or must
-        // not be cut short. If the point 12 px right and 12 px down is walkable, the player falls
-        // 12 px into state 15. The camera follows only after the first 20 frames.
-        if (!(this.state == 22 || this.state == 5 || this.state == 10 || this.state == 17 || this.state == 7 || this.state == 18 || this.state == 6)) {
+        // not be cut short; state 23 falls by itself for its 9 ticks of movement. If the point 12
+        // px right and 12 px down is walkable, the player falls 12 px into state 15. The camera
+        // follows only after the first 20 frames.
+        if (!(this.state == 22 || this.state == 5 || this.state == 10 || this.state == 17 || this.state == 7 || this.state == 18 || this.state == 6 || this.state == 23 && this.frame < 9)) {
             if (this.level.isWalkable(this.x + 12, this.y + 12)) {
                 this.y += 12;
                 if (this.level.game.frameCount > 20) {
@@ -510,7 +512,7 @@ public final class Player {
                 break;
             case 23:
                 // Same fall as state 6, but up to 9 ticks of movement and no frame limit. It ends
-                // on landing.
+                // on landing, or by gravity if it is still in the air after those 9 ticks.
                 if (this.level.isWalkable(this.x + 12, this.y + 10)) {
                     if (this.frame < 9) {
                         if (!this.frozen) {
@@ -547,7 +549,7 @@ public final class Player {
             switch (effect[2]) {
                 case 0:
                 case 2:
-                    if (!this.facingLeft) {
+                    if (effect[4] == 1) {
                         // Age parity alternates between two 20×10 regions of the dart image.
                         if (effect[3] % 2 == 0) {
                             this.level.drawImageRegion(g, this.dartImage, effect[0], effect[1], 0, 0, 20, 10, 36);
@@ -569,7 +571,7 @@ public final class Player {
                     }
                     effect[3]++;
                     if (effect[3] > 15) {
-                        this.effects.removeElementAt(i);
+                        this.effects.removeElementAt(i--);
                     }
                     break;
             }
@@ -797,9 +799,10 @@ public final class Player {
         // Each action accepts a negative device code or a keypad digit code (48–57 are '0'–'9').
         switch (keyCode) {
             // Attack works from any state, cutting into jumps and falls. With the combo count at 3
-            // it gives state 20.
+            // it gives state 20. An attack that cuts the special short starts its sequence over.
             case -5:
             case 53:
+                this.castIndex = 0;
                 if (this.comboCount == 3) {
                     this.frame = 0;
                     this.state = 20;

@@ -20,6 +20,13 @@ public class AttackTest {
         waitFor("the special", () -> player.state == 16, 2000);
         assertTrue("the special spends 50", player.energy >= 50 && player.energy <= 52); // the HUD may add 2
         waitFor("the special's end", () -> player.state == 9, 5000);
+        player.energy = 100;
+        tap(57);
+        waitFor("the special's flash", () -> player.castIndex >= 6, 2000);
+        tap(SELECT);
+        waitFor("the attack cutting it short", () -> player.state == 10, 1000);
+        assertEquals("the next special starts from its first pose, with no flash left on", 0, player.castIndex);
+        waitFor("standing again", () -> player.state == 9, 2000);
 
         int energy = player.energy;
         tap(57); // refused below full energy, so the dart below starts from standing

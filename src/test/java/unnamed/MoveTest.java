@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
@@ -14,12 +15,14 @@ public class MoveTest {
 
     /**
      * Waits for the player to land back on the floor at y 288 and stand there for a frame (a jump
-     * starts only from a standing tick), and returns the highest point.
+     * starts only from a standing tick), and returns the highest point. A jump falls in its own
+     * states, never as a drop (state 15).
      */
     private static int landing() {
         int[] top = {player.y};
         waitFor("the landing", () -> {
             top[0] = Math.min(top[0], player.y);
+            assertNotEquals(15, player.state);
             return player.state == 9 && player.y == 288 && top[0] < 288;
         }, 5000);
         waitFrames(game, 1, 2000);
