@@ -490,6 +490,10 @@ public final class StageMap {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    try {
+      in.close();
+    } catch (IOException e) {
+    }
 
     System.arraycopy(buf, 0, tileMap, 0, mapSize);
     System.gc();
