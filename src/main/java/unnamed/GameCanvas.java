@@ -15,7 +15,7 @@ import src.GameMIDlet;
  */
 public final class GameCanvas extends FullCanvas {
 
-    public GameLevel renderer;
+    public GameLevel level;
     public int slideStep = 0; // 菜单滑入动画进度（0-10，用于drawMenuPanel）
     public boolean inputEnabled = true; // 是否允许处理游戏菜单按键（动画中禁止）
     public byte state = STATE_SPLASH;
@@ -65,7 +65,7 @@ public final class GameCanvas extends FullCanvas {
         this.titleImage = null;
     }
     public GameCanvas() {
-        this.renderer = new GameLevel(this);
+        this.level = new GameLevel(this);
     }
 
     /**
@@ -98,8 +98,8 @@ public final class GameCanvas extends FullCanvas {
             counter = 0;
             endingLines = null;
             // 清理资源并进入结束画面
-            renderer.background.release();
-            renderer.enemies = null;
+            level.background.release();
+            level.enemies = null;
             System.gc();
             state = STATE_THANK_YOU;
         }
@@ -135,7 +135,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             }
             case STATE_GAMEPLAY: {
-                renderer.paint(g);
+                level.paint(g);
                 // Counts only frames painted during play, not menus or pauses.
                 this.frameCount++;
 
@@ -279,9 +279,9 @@ public final class GameCanvas extends FullCanvas {
                             case 2:{
                                 this.continueAvailable = false;
                                 this.counter = 0;
-                                renderer.cameraX = 0;
-                                renderer.cameraY = 0;
-                                renderer.dispose();
+                                level.cameraX = 0;
+                                level.cameraY = 0;
+                                level.dispose();
                                 this.state = STATE_MAIN_MENU;
                                 return;
                             }
@@ -360,7 +360,7 @@ public final class GameCanvas extends FullCanvas {
             }
             case STATE_GAMEPLAY: {
                 // 游戏内：左软键 = 菜单；右软键 = 暂停；移动键正常
-                this.renderer.player.handleKey(keyCode);
+                this.level.player.handleKey(keyCode);
                 switch (keyCode) {
                     case -6: {
                         // 左软键打开暂停菜单
@@ -405,9 +405,9 @@ public final class GameCanvas extends FullCanvas {
 
     public final void keyReleased(int keyCode) {
         // 按键释放：清除按住标记，游戏中通知玩家
-        renderer.player.keyHeld = false;
+        level.player.keyHeld = false;
         if (this.state == STATE_GAMEPLAY) {
-            this.renderer.player.onKeyReleased();
+            this.level.player.onKeyReleased();
         }
     }
 
@@ -415,8 +415,8 @@ public final class GameCanvas extends FullCanvas {
         if (pressAnyKeyImage == null) {
             pressAnyKeyImage = GameLevel.loadImage("/res/opren.png");
         }
-        this.renderer.drawImage(g, titleImage, 0, 0, 20);
-        this.renderer.drawImage(g, pressAnyKeyImage, 0, 208, 36);
+        this.level.drawImage(g, titleImage, 0, 0, 20);
+        this.level.drawImage(g, pressAnyKeyImage, 0, 208, 36);
         g.setColor(255, 0, 0);
         g.drawString("请按任意键开始", 40, 180, 0);
     }
@@ -428,7 +428,7 @@ public final class GameCanvas extends FullCanvas {
         }
         counter++;
         if (counter < 10) {
-            this.renderer.drawImage(g, splashImage, 0, 0, 20);
+            this.level.drawImage(g, splashImage, 0, 0, 20);
             return;
         }
         if (counter == 10) {
@@ -437,10 +437,10 @@ public final class GameCanvas extends FullCanvas {
         }
         counter++;
         if (counter < 25) {
-            this.renderer.drawImage(g, splashImage, 0, 0, 20);
+            this.level.drawImage(g, splashImage, 0, 0, 20);
             return;
         }
-        this.renderer.drawImage(g, splashImage, 0, 0, 20);
+        this.level.drawImage(g, splashImage, 0, 0, 20);
         splashImage = null;
         titleImage = GameLevel.loadImage("/res/op.png"); // 加载标题图供"请按任意键"用
         pressAnyKeyImage = GameLevel.loadImage("/res/opren.png");
@@ -449,7 +449,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void drawThanks(Graphics g) {
-        this.renderer.dispose();
+        this.level.dispose();
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         counter++;
         if (counter > 10) {
@@ -465,7 +465,7 @@ public final class GameCanvas extends FullCanvas {
         // Frame 1 only draws "读取……". The level loads on frame 2, so the text is already on screen
         // during the load. Frame 3 starts the closing wipe.
         if (counter == 1) {
-            this.renderer.loadLevel(this.levelIndex);
+            this.level.loadLevel(this.levelIndex);
         }
         counter++;
         if (counter > 2) {
@@ -484,8 +484,8 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawMainMenu(Graphics g) {
         if (this.state == STATE_MAIN_MENU) {
-            this.renderer.cameraX = 0;
-            this.renderer.cameraY = 0;
+            this.level.cameraX = 0;
+            this.level.cameraY = 0;
         }
         if (menuItems == null) {
             // Labels depend on the state at build time, which is why callers null menuItems on
@@ -558,8 +558,8 @@ public final class GameCanvas extends FullCanvas {
             // The source region grows 13px per step upward from a fixed bottom at y=142 in
             // menu.png, while its on-screen bottom moves down 13px. At step 9 the source is y
             // 13..142 and the screen bottom is at 168.
-            this.renderer.drawImageRegion(g, this.menuImage, 88, 39 + 12 + 13 * slideStep, 0, startY - 13 * slideStep, 100, 13 * slideStep + 12, 33);
-            this.renderer.drawImageRegion(g, this.menuImage, 88, 33, 0, 133, 100, 12, 17);
+            this.level.drawImageRegion(g, this.menuImage, 88, 39 + 12 + 13 * slideStep, 0, startY - 13 * slideStep, 100, 13 * slideStep + 12, 33);
+            this.level.drawImageRegion(g, this.menuImage, 88, 33, 0, 133, 100, 12, 17);
             ++this.slideStep;
             return;
         }
@@ -571,28 +571,28 @@ public final class GameCanvas extends FullCanvas {
         this.inputEnabled = true;
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
-        this.renderer.drawImageRegion(g, this.menuImage, 88, 33, 0, 133, 100, 12, 17);
+        this.level.drawImageRegion(g, this.menuImage, 88, 33, 0, 133, 100, 12, 17);
         if(!continueAvailable){
             if (this.menuImage == null) {
                 this.menuImage = GameLevel.loadImage("/res/menu.png");
             }
-            this.renderer.drawImageRegion(g, this.menuImage, 88, 39 + 6, 0, 16, 103, 129, 17);
+            this.level.drawImageRegion(g, this.menuImage, 88, 39 + 6, 0, 16, 103, 129, 17);
         }else{
             if (this.menuImage == null) {
                 this.menuImage = GameLevel.loadImage("/res/menu.png");
             }
-            this.renderer.drawImageRegion(g, this.menuImage, 88, 39 + 6, 0, 16, 103, 129, 17);
+            this.level.drawImageRegion(g, this.menuImage, 88, 39 + 6, 0, 16, 103, 129, 17);
             // These patches cover rows 0 and 2, which are the rows whose actions differ in the
             // pause menu. The rows are about 26px apart, so 54 and 54+53.
-            this.renderer.drawImageRegion(g, this.menuImage, 87, 54, 0, 0, 51, 16, 17);
-            renderer.drawImageRegion(g, this.menuImage, 87, 54 + 53, 52, 0, 51, 16, 17);
+            this.level.drawImageRegion(g, this.menuImage, 87, 54, 0, 0, 51, 16, 17);
+            level.drawImageRegion(g, this.menuImage, 87, 54 + 53, 52, 0, 51, 16, 17);
         }
         // 选择光标
         if (this.cursorIcon == null) {
             this.cursorIcon = GameLevel.loadImage("/res/choseIcon.png");
         }
         // Rows are 26px apart: row 0 is at y=52 and row 3 at y=130.
-        this.renderer.drawImage(g, this.cursorIcon, 89, 46 + 6 + 26 * this.counter, 17);
+        this.level.drawImage(g, this.cursorIcon, 89, 46 + 6 + 26 * this.counter, 17);
         redrawMenu = false;
     }
 
@@ -613,7 +613,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawGameOver(Graphics g) {
         // 游戏结束
-        renderer.dispose();
+        level.dispose();
         // Shows about 10 frames, then returns to the main menu on its own. The key handler can
         // leave sooner.
         ++this.counter;
@@ -628,7 +628,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawOpeningWipe(Graphics g) {
         if (counter == 0) {
-            renderer.dispose();
+            level.dispose();
         }
         g.setColor(0);
         // Two bars close in 4px per frame and meet at x=88 when counter is 22. The right bar is
@@ -642,11 +642,11 @@ public final class GameCanvas extends FullCanvas {
             // A surviving player goes on from stage 0 to stage 1 and from stage 1 to the credits,
             // otherwise to game over. The counter++ below runs after the reset, so the next state
             // starts with counter 1.
-            if (this.renderer.player.health > 0 && levelIndex == 0) {
+            if (this.level.player.health > 0 && levelIndex == 0) {
                 levelIndex = 1;
                 this.state = STATE_LOADING;
             } else {
-                this.state = this.renderer.player.health > 0 ? GameCanvas.STATE_CREDITS : GameCanvas.STATE_GAME_OVER;
+                this.state = this.level.player.health > 0 ? GameCanvas.STATE_CREDITS : GameCanvas.STATE_GAME_OVER;
             }
         }
         counter++;
@@ -656,8 +656,8 @@ public final class GameCanvas extends FullCanvas {
         g.setColor(0);
         if (counter < 22) {
             // 两侧黑色矩形收缩动画
-            g.fillRect(renderer.cameraX, renderer.cameraY, 88 - counter * 4, 416);
-            g.fillRect(renderer.cameraX + 88 + counter * 4, renderer.cameraY, 88 - counter * 4, 416);
+            g.fillRect(level.cameraX, level.cameraY, 88 - counter * 4, 416);
+            g.fillRect(level.cameraX + 88 + counter * 4, level.cameraY, 88 - counter * 4, 416);
         }
 
         counter++;

@@ -24,13 +24,13 @@ public final class GameLevel {
    public Image enemyImage;
    public short[][] spawnPoints;
    public Random random;
-   public final byte[][] framePaths;
+   public final byte[][] blastFrames;
    public Vector effects;
 
    public GameLevel(GameCanvas canvas) {
       // Each row is {srcX, srcY, width, height} of one blast frame in blastSmall.png. The frames
       // sit side by side on one strip.
-      this.framePaths = new byte[][]{{0, 0, 10, 18}, {10, 0, 21, 18}, {31, 0, 24, 18}, {55, 0, 25, 18}};
+      this.blastFrames = new byte[][]{{0, 0, 10, 18}, {10, 0, 21, 18}, {31, 0, 24, 18}, {55, 0, 25, 18}};
       this.effects = new Vector();
       this.random = new Random();
       this.game = canvas;
@@ -124,11 +124,11 @@ public final class GameLevel {
                      this.enemies[i].timer = 0;
                   }
 
-                  // frameSpeed acts as the enemy's remaining hits: each hit sets state 3 and takes
+                  // hitPoints counts the enemy's remaining hits: each hit sets state 3 and takes
                   // one off, and at zero or below the enemy goes to state 2.
                   this.enemies[i].state = 3;
-                  --this.enemies[i].frameSpeed;
-                  if(this.enemies[i].frameSpeed <= 0) {
+                  --this.enemies[i].hitPoints;
+                  if(this.enemies[i].hitPoints <= 0) {
                      if(this.player.state == 20) {
                         this.enemies[i].stepSize = 14;
                      }
@@ -162,7 +162,7 @@ public final class GameLevel {
 
             // Effect rows are {x, y, kind} with a fixed 20x10 box. Kind 1 passes through targets
             // and stays in the list. Any other kind is removed on its first hit and costs an enemy
-            // two frameSpeed instead of one. These projectile checks, including those against the
+            // two hitPoints instead of one. These projectile checks, including those against the
             // awake boss, run only inside the loop over living enemies.
             for(int j = 0; j < this.player.effects.size(); ++j) {
                int[] effect = (int[])this.player.effects.elementAt(j);
@@ -178,11 +178,11 @@ public final class GameLevel {
                   this.enemies[i].timer = 0;
                   this.enemies[i].state = 3;
                   if(effect[2] != 1) {
-                     --this.enemies[i].frameSpeed;
+                     --this.enemies[i].hitPoints;
                   }
 
-                  --this.enemies[i].frameSpeed;
-                  if(this.enemies[i].frameSpeed <= 0) {
+                  --this.enemies[i].hitPoints;
+                  if(this.enemies[i].hitPoints <= 0) {
                      this.enemies[i].state = 2;
                   }
 
@@ -354,19 +354,19 @@ public final class GameLevel {
    }
 
    private void updateCamera() {
-      // The camera moves 7 px per frame, and stageFlag moves the opposite way only while the
+      // The camera moves 7 px per frame, and scrollOffset moves the opposite way only while the
       // camera is short of its clamp limit.
       if(this.player.facingLeft) {
          if(Math.abs(this.cameraX - this.player.x) <= this.game.gameWidth - 40) {
             this.cameraX -= 7;
             if(this.cameraX > 0) {
-               this.background.stageFlag = (short)(this.background.stageFlag + 7);
+               this.background.scrollOffset = (short)(this.background.scrollOffset + 7);
             }
          }
       } else if(Math.abs(this.cameraX - this.player.x) >= 40) {
          this.cameraX += 7;
          if(this.cameraX < this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth - this.game.gameWidth) {
-            this.background.stageFlag = (short)(this.background.stageFlag - 7);
+            this.background.scrollOffset = (short)(this.background.scrollOffset - 7);
          }
       }
 
@@ -617,12 +617,12 @@ public final class GameLevel {
 
    private void drawEffects(Graphics g, Image image) {
       // Effect rows are {x, y, frame}. The frame advances once per paint and the effect is dropped
-      // after the last framePaths row, so a blast lasts four paints.
+      // after the last blastFrames row, so a blast lasts four paints.
       for(int i = 0; i < this.effects.size(); ++i) {
          int[] effect = (int[])this.effects.elementAt(i);
-         this.drawImageRegion(g, image, effect[0], effect[1], this.framePaths[effect[2]][0], this.framePaths[effect[2]][1], this.framePaths[effect[2]][2], this.framePaths[effect[2]][3], 36);
+         this.drawImageRegion(g, image, effect[0], effect[1], this.blastFrames[effect[2]][0], this.blastFrames[effect[2]][1], this.blastFrames[effect[2]][2], this.blastFrames[effect[2]][3], 36);
          ++effect[2];
-         if(effect[2] == this.framePaths.length) {
+         if(effect[2] == this.blastFrames.length) {
             this.effects.removeElementAt(i--);
          }
       }
@@ -633,7 +633,7 @@ public final class GameLevel {
       this.effects.addElement(new int[]{x, y, 0});
    }
 
-   private void checkLevelRestart() {
+   private void checkCastEnd() {
       // The cast ends two frames past the last cast frame, returning the player to state 9.
       if(this.player.frame >= this.player.castFrames.length + 2) {
          this.player.frame = 0;
@@ -647,7 +647,7 @@ public final class GameLevel {
 
    public final void processPending() {
       if(this.player.casting) {
-         this.checkLevelRestart();
+         this.checkCastEnd();
       }
 
    }

@@ -32,7 +32,7 @@ public final class Monster {
      * Maps the animation timer to an index into frames for that type.
      */
     public byte[][] frameOrder = new byte[3][];
-    public byte frameSpeed;
+    public byte hitPoints;
     /**
      * Shared counter: every state reuses it as a tick count or an animation index, so a state
      * change must reset it.
@@ -70,27 +70,27 @@ public final class Monster {
             case 0: {
                 this.sprite = game.enemyImage;
                 if (this.frames[this.type] == null) {
-                    byte[][] frm = new byte[2][];
+                    byte[][] typeFrames = new byte[2][];
                     // Frame values are stored as bytes and must stay within -128..127.
-                    frm[0] = new byte[]{0, 0, 32, 44};
-                    frm[1] = new byte[]{32, 0, 32, 44};
-                    this.frames[this.type] = frm;
+                    typeFrames[0] = new byte[]{0, 0, 32, 44};
+                    typeFrames[1] = new byte[]{32, 0, 32, 44};
+                    this.frames[this.type] = typeFrames;
                 }
 
-                this.frameSpeed = 6;
+                this.hitPoints = 6;
                 this.step = 0;
                 break;
             }
             case 1: {
                 this.sprite = game.enemyImage;
                 if (this.frames[this.type] == null) {
-                    byte[][] pkgs = new byte[2][];
-                    pkgs[0] = new byte[]{0, 0, 32, 30};
-                    pkgs[1] = new byte[]{32, 0, 32, 30};
-                    this.frames[this.type] = pkgs;
+                    byte[][] typeFrames = new byte[2][];
+                    typeFrames[0] = new byte[]{0, 0, 32, 30};
+                    typeFrames[1] = new byte[]{32, 0, 32, 30};
+                    this.frames[this.type] = typeFrames;
                 }
 
-                this.frameSpeed = 4;
+                this.hitPoints = 4;
                 this.step = 2;
                 break;
             }
@@ -113,17 +113,17 @@ public final class Monster {
                 }
 
                 if (this.frames[this.type] == null) {
-                    byte[][] pkgs = new byte[6][];
-                    pkgs[0] = new byte[]{0, 0, 20, 40};
-                    pkgs[1] = new byte[]{20, 0, 27, 40};
-                    pkgs[2] = new byte[]{48, 0, 37, 27};
-                    pkgs[3] = new byte[]{0, 40, 24, 40};
-                    pkgs[4] = new byte[]{24, 40, 27, 40};
-                    pkgs[5] = new byte[]{55, 40, 25, 40};
-                    this.frames[this.type] = pkgs;
+                    byte[][] typeFrames = new byte[6][];
+                    typeFrames[0] = new byte[]{0, 0, 20, 40};
+                    typeFrames[1] = new byte[]{20, 0, 27, 40};
+                    typeFrames[2] = new byte[]{48, 0, 37, 27};
+                    typeFrames[3] = new byte[]{0, 40, 24, 40};
+                    typeFrames[4] = new byte[]{24, 40, 27, 40};
+                    typeFrames[5] = new byte[]{55, 40, 25, 40};
+                    this.frames[this.type] = typeFrames;
                 }
 
-                this.frameSpeed = 5;
+                this.hitPoints = 5;
                 this.step = 1;
             }
         }
@@ -516,9 +516,9 @@ public final class Monster {
     /**
      * The static game, shot list and shot image are created once and shared by every Monster.
      */
-    public Monster(GameLevel _game) {
+    public Monster(GameLevel gameLevel) {
         if (Monster.game == null) {
-            Monster.game = _game;
+            Monster.game = gameLevel;
         }
 
         if (Monster.shots == null) {

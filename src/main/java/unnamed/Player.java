@@ -76,7 +76,7 @@ public final class Player {
      * Set when key 2 is pressed during the rising state 5, which turns that rise into the higher
      * state 22 rise.
      */
-    public boolean released = false;
+    public boolean highJump = false;
 
     public byte offsetX;
     public Image sprite;
@@ -356,12 +356,12 @@ public final class Player {
         switch (this.state) {
             case 0:
                 if (GameLevel.isSupported()) {
-                    // x moves only when GameLevel.isSupported() is true. The camera and stageFlag
-                    // steps below run either way.
+                    // x moves only when GameLevel.isSupported() is true. The camera and
+                    // scrollOffset steps below run either way.
                     this.x -= 6;
                 }
                 // The camera scrolls left in 6 px steps while the player is within 136 px of it,
-                // the camera is not at 0 and the boss is not flashing. stageFlag moves the
+                // the camera is not at 0 and the boss is not flashing. scrollOffset moves the
                 // opposite way.
                 if (!this.level.boss.flashing) {
                     if (Math.abs(this.level.cameraX - this.x) < 136) {
@@ -369,7 +369,7 @@ public final class Player {
                             this.level.cameraX -= 6;
                             if (this.level.cameraX > 0) {
                                 StageMap background = this.level.background;
-                                background.stageFlag += 6;
+                                background.scrollOffset += 6;
                             }
                         }
                     }
@@ -390,7 +390,7 @@ public final class Player {
                         this.level.cameraX += 6;
                         if (this.level.cameraX < this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
                             StageMap background = this.level.background;
-                            background.stageFlag -= 6;
+                            background.scrollOffset -= 6;
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public final class Player {
             case 5:
                 // frame is not reset on the switch to state 22, so the rise left there is (9 −
                 // frame) × 10 px.
-                if (this.released) {
+                if (this.highJump) {
                     this.state = 22;
                 } else {
                     // drawSprite adds one to frame per tick, so this rise lasts 5 ticks. That is
@@ -499,7 +499,7 @@ public final class Player {
                 break;
             case 22:
                 // Rises 10 px a tick with no sideways drift until frame reaches 9. It then falls
-                // as state 23 and clears released.
+                // as state 23 and clears highJump.
                 if (this.frame < 9) {
                     this.y -= 10;
                 }
@@ -507,7 +507,7 @@ public final class Player {
                 if (this.frame >= 9) {
                     this.frame = 0;
                     this.state = 23;
-                    this.released = false;
+                    this.highJump = false;
                 }
                 break;
             case 23:
@@ -847,7 +847,7 @@ public final class Player {
             case -1:
             case 50:
                 // Key 2 sets frozen, so the jump goes straight up. Pressed again while rising in
-                // state 5, it sets released for the higher rise.
+                // state 5, it sets highJump for the higher rise.
                 this.frozen = true;
                 if (this.state == 9) {
                     this.frame = 0;
@@ -856,7 +856,7 @@ public final class Player {
                 }
 
                 if (this.state == 5) {
-                    this.released = true;
+                    this.highJump = true;
                 }
 
                 return;

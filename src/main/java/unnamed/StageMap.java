@@ -28,7 +28,7 @@ public final class StageMap {
   public byte[] tileMap;
 
   /** Reset to 0 when stage 2 is loaded. */
-  public short stageFlag = 0;
+  public short scrollOffset = 0;
 
   // -----------------------------------------------------------------------
   // Object positions
@@ -53,7 +53,7 @@ public final class StageMap {
   public byte[] fireFrameMap = {0, 1, 2, 1, 0, 8, 8, 8, 8};
 
   /** Trap frame sequence: 0 draws the first trap frame, 1 the second. */
-  public byte[] lampToggle = {1,1,1,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,0};
+  public byte[] trapFrameMap = {1,1,1,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,0};
 
   /** Source rectangles into {@link #fireImage} for each fire pose. */
   public byte[][] fireFrames;
@@ -93,8 +93,8 @@ public final class StageMap {
   /** Current index into {@link #fireFrameMap}. */
   public short fireIndex = 0;
 
-  /** Current index into {@link #lampToggle}. */
-  public short lampIndex = 0;
+  /** Current index into {@link #trapFrameMap}. */
+  public short trapIndex = 0;
 
   /** Tile dimensions in pixels. */
   public byte cellWidth  = 24;
@@ -178,7 +178,7 @@ public final class StageMap {
         loadMap("/map/stage_0.dat");
 
         trapImage = GameLevel.loadImage("/res/trap.png");
-        // World pixel coordinates; all traps share one animation step taken from lampToggle.
+        // World pixel coordinates; all traps share one animation step taken from trapFrameMap.
         trapPositions = new short[][]{
           {(short) 204, (short) 290},
           {(short) 610, (short) 290},
@@ -286,8 +286,8 @@ public final class StageMap {
       case 2:
         game.cameraX = 0;
         game.cameraY = 8;
-        // stageFlag is cleared only here; loading stages 0 and 1 leaves it unchanged.
-        stageFlag    = 0;
+        // scrollOffset is cleared only here; loading stages 0 and 1 leaves it unchanged.
+        scrollOffset    = 0;
 
         tileSheet  = GameLevel.loadImage("/res/element_2.png");
         // 2×5 grid gives 10 frames, so stage 2 map bytes must be in 0–9.
@@ -386,11 +386,11 @@ public final class StageMap {
 
     // -- Traps -----------------------------------------------------------
     if (trapImage != null) {
-      // Every trap uses the same lampToggle entry in a given frame: 13 frames show the second
+      // Every trap uses the same trapFrameMap entry in a given frame: 13 frames show the second
       // image (source x 36), then 11 show the first (source x 0). trapOpen reflects the last trap
       // drawn.
       for (int i = 0; i < trapPositions.length; i++) {
-        if (lampToggle[lampIndex] == 0) {
+        if (trapFrameMap[trapIndex] == 0) {
           // First trap frame
           trapOpen = true;
           game.drawImageRegion(g, trapImage,
@@ -406,10 +406,10 @@ public final class StageMap {
       }
 
       // Advance the toggle index for the next draw call
-      if (++lampIndex >= lampToggle.length) {
+      if (++trapIndex >= trapFrameMap.length) {
         // Advances once per drawScene call, not once per trap, so the 24-step cycle is measured in
         // frames.
-        lampIndex = 0;
+        trapIndex = 0;
       }
     }
 

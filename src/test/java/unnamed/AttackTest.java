@@ -12,7 +12,7 @@ public class AttackTest {
     @Test
     public void attacksDartsAndTheSpecial() {
         GameCanvas game = startPlaying();
-        Player player = game.renderer.player;
+        Player player = game.level.player;
         player.cooldown = 127; // no hazard interrupts the attacks: hits wait for the cooldown
 
         assertEquals(100, player.energy);

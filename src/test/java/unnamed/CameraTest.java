@@ -12,7 +12,7 @@ public class CameraTest {
     @Test
     public void cameraFollowsThePlayerWithinTheStage() {
         GameCanvas game = startPlaying();
-        GameLevel level = game.renderer;
+        GameLevel level = game.level;
         Player player = level.player;
         player.cooldown = 127; // no hazard interrupts the run: hits wait for the cooldown
 

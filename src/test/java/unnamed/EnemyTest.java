@@ -9,14 +9,14 @@ import org.junit.Test;
 
 /**
  * Job 12's rules on stage 0: collision boxes stand up from their bottom edge, darts count an
- * enemy's frameSpeed down to its death, and a dead enemy respawns only once well off screen.
+ * enemy's hitPoints down to its death, and a dead enemy respawns only once well off screen.
  */
 public class EnemyTest {
 
     @Test
     public void shotsHitByTheirBottomEdgeAndDartsKillAnEnemyThatRespawnsOffScreen() {
         GameCanvas game = startPlaying();
-        GameLevel level = game.renderer;
+        GameLevel level = game.level;
         Player player = level.player;
         Monster high = level.enemies[0]; // x 160 on a ledge at y 216
         Monster floor = level.enemies[4]; // x 240 on the player's floor at y 288
@@ -35,17 +35,17 @@ public class EnemyTest {
 
         player.cooldown = 127; // hits wait for the cooldown
         waitFor("standing", () -> player.state == 9, 2000);
-        assertEquals(6, floor.frameSpeed);
+        assertEquals(6, floor.hitPoints);
         for (int left = 4; left >= 2; left -= 2) {
             int after = left;
             tap(55);
-            waitFor("a dart to hit", () -> floor.frameSpeed == after, 3000);
+            waitFor("a dart to hit", () -> floor.hitPoints == after, 3000);
             assertEquals("stunned", 3, floor.state);
             waitFor("standing", () -> player.state == 9, 2000);
         }
         tap(55);
         waitFor("the last dart to kill", () -> !floor.alive, 3000);
-        assertTrue(floor.frameSpeed <= 0);
+        assertTrue(floor.hitPoints <= 0);
         waitFor("the blast", () -> level.effects.size() > 0, 1000);
 
         // Respawns are checked with the player's hits, which wait for the cooldown, so standing
@@ -56,7 +56,7 @@ public class EnemyTest {
         runRightUntil(game, "the camera to pass x 260", () -> level.cameraX > 260);
         player.cooldown = 0;
         waitFor("the respawn", () -> floor.alive, 3000);
-        assertEquals(6, floor.frameSpeed);
+        assertEquals(6, floor.hitPoints);
         assertEquals(240, floor.x);
     }
 }

@@ -47,7 +47,7 @@ final class GameDriver {
 
     /** Holds right until the player reaches x. */
     static void runRight(GameCanvas game, int x) {
-        runRightUntil(game, "the player to run to x " + x, () -> game.renderer.player.x >= x);
+        runRightUntil(game, "the player to run to x " + x, () -> game.level.player.x >= x);
     }
 
     /** Runs right through stage 0 until play starts on stage 1. */
@@ -58,7 +58,7 @@ final class GameDriver {
 
     /** Holds right, pressing again whenever a hit or landing stops the run. */
     static void runRightUntil(GameCanvas game, String what, BooleanSupplier condition) {
-        Player player = game.renderer.player;
+        Player player = game.level.player;
         press(RIGHT);
         waitFor(what, () -> {
             if (player.state == 9) {

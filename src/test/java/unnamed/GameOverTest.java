@@ -11,7 +11,7 @@ public class GameOverTest {
     @Test
     public void dyingShowsGameOverAndAKeyReturnsToTheMenu() {
         GameCanvas game = startPlaying();
-        Player player = game.renderer.player;
+        Player player = game.level.player;
         player.health = 12; // the first trap's 12 points finish the player
         press(RIGHT);
         waitFor("the player's death", () -> game.state == 12, 10000);

@@ -32,18 +32,18 @@ public class HazardTest {
     @Test
     public void lampFireAndTrapsHurtThePlayer() {
         game = startPlaying();
-        player = game.renderer.player;
+        player = game.level.player;
         player.cooldown = 127;
         finishStageZero(game);
 
         standAt(366); // by the lamp at x 360, whose fire spans x 370 to 414
         hit(10);
-        assertTrue(game.renderer.background.fireOn);
+        assertTrue(game.level.background.fireOn);
         assertEquals(17, player.state);
 
         standAt(566); // on the trap at x 562, out of the lamp at x 506's reach
         long first = hit(12);
-        assertTrue(game.renderer.background.trapOpen);
+        assertTrue(game.level.background.trapOpen);
         // 4 frames knocked back, then the 3 frame cooldown, before the trap hits again
         long second = hit(12);
         assertTrue("hit again after " + (second - first) + " frames", second - first >= 6);

@@ -12,7 +12,7 @@ public class HudTest {
     @Test
     public void energyRefillsTwoEveryTwentyFramesUpToFull() {
         GameCanvas game = startPlaying();
-        Player player = game.renderer.player;
+        Player player = game.level.player;
         player.energy = 95;
         waitFor("the first refill", () -> player.energy == 97, 3000);
         long first = game.frameCount;

@@ -32,7 +32,7 @@ public class MoveTest {
     @Test
     public void runsJumpsAndCrouches() {
         game = startPlaying();
-        player = game.renderer.player;
+        player = game.level.player;
         player.cooldown = 127; // no hazard interrupts the moves: hits wait for the cooldown
 
         tap(50);

@@ -72,7 +72,7 @@ public class PauseTest {
         tap(SELECT);
         waitFor("返回菜单", () -> game.state == 4, 2000);
         assertFalse(game.continueAvailable);
-        assertNull(game.renderer.enemies);
+        assertNull(game.level.enemies);
 
         waitForMainMenu(game);
         tap(SELECT);

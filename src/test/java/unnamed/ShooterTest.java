@@ -21,8 +21,8 @@ public class ShooterTest {
     @Test
     public void shootersFaceThePlayerAndFireOnlyWithinRange() {
         GameCanvas game = startPlaying();
-        Monster near = game.renderer.enemies[0]; // x 160, 160 px from the player at x 0
-        Monster far = game.renderer.enemies[7]; // x 390, on the player's own floor (y 288)
+        Monster near = game.level.enemies[0]; // x 160, 160 px from the player at x 0
+        Monster far = game.level.enemies[7]; // x 390, on the player's own floor (y 288)
         boolean[] farFired = new boolean[1];
         waitFor("the near shooter to fire", () -> {
             farFired[0] |= far.state == 1;

@@ -15,13 +15,13 @@ public class StageOneTest {
     @Test
     public void finishingStageZeroLeadsToTheBossAndTheEnding() {
         GameCanvas game = startPlaying();
-        Player player = game.renderer.player;
-        BossEnemy boss = game.renderer.boss;
+        Player player = game.level.player;
+        BossEnemy boss = game.level.boss;
         finishStageZero(game);
         assertEquals(1, game.levelIndex);
         assertEquals(168, player.y);
-        assertEquals(7, game.renderer.enemies.length);
-        Monster walker = game.renderer.enemies[0]; // patrols from x 168 back to 96
+        assertEquals(7, game.level.enemies.length);
+        Monster walker = game.level.enemies[0]; // patrols from x 168 back to 96
         assertEquals(1, walker.type);
         long frames = game.frameCount;
         int[] lowest = {walker.x};
@@ -39,18 +39,18 @@ public class StageOneTest {
         waitFor("the pause", () -> game.state == 18, 2000);
         short walkerX = walker.x, walkerY = walker.y;
         player.effects.addElement(new int[] {boss.posX, boss.posY, 0, 0, 1});
-        game.renderer.checkCollisions();
+        game.level.checkCollisions();
         assertEquals(110, boss.health);
         assertEquals(1, player.effects.size());
         boss.flashing = true;
         walker.x = boss.posX;
         walker.y = boss.posY;
-        byte hits = walker.frameSpeed;
+        byte hits = walker.hitPoints;
         player.effects.addElement(new int[] {boss.posX, boss.posY, 0, 0, 1});
-        game.renderer.checkCollisions();
+        game.level.checkCollisions();
         assertEquals(108, boss.health);
         assertEquals(0, player.effects.size());
-        assertEquals(hits, walker.frameSpeed);
+        assertEquals(hits, walker.hitPoints);
         boss.flashing = false;
         boss.health = 110;
         walker.x = walkerX;

@@ -27,9 +27,9 @@ public class StartTest {
         waitFor("the opening wipe", () -> game.state == 13, 2000);
         waitFor("play", () -> game.state == 9, 5000);
 
-        Player player = game.renderer.player;
+        Player player = game.level.player;
         assertEquals(0, game.levelIndex);
-        assertEquals(9, game.renderer.enemies.length);
+        assertEquals(9, game.level.enemies.length);
         assertEquals(0, player.x);
         assertEquals(288, player.y);
         waitFrames(game, 5, 5000);
