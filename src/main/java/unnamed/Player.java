@@ -85,19 +85,19 @@ public final class Player {
 
     public Player(GameLevel gameLevel) {
       
-        short[][] flags = new short[21][];
+        this.frameData = new short[21][];
         {
             short[] s = new short[4];
             s[2] = 30;
             s[3] = 40;
-            flags[0] = s;
+            this.frameData[0] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 30;
             s[2] = 30;
             s[3] = 40;
-            flags[1] = s;
+            this.frameData[1] = s;
         }
         {
             short[] s = new short[4];
@@ -105,7 +105,7 @@ public final class Player {
             s[1] = 7;
             s[2] = 24;
             s[3] = 33;
-            flags[2] = s;
+            this.frameData[2] = s;
         }
         {
             short[] s = new short[4];
@@ -113,124 +113,123 @@ public final class Player {
             s[1] = 11;
             s[2] = 26;
             s[3] = 29;
-            flags[3] = s;
+            this.frameData[3] = s;
         }
         {
             short[] s = new short[4];
             s[2] = 35;
             s[3] = 46;
-            flags[4] = s;
+            this.frameData[4] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 35;
             s[2] = 35;
             s[3] = 46;
-            flags[5] = s;
+            this.frameData[5] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 70;
             s[2] = 35;
             s[3] = 46;
-            flags[6] = s;
+            this.frameData[6] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 105;
             s[2] = 35;
             s[3] = 46;
-            flags[7] = s;
+            this.frameData[7] = s;
         }
         {
             short[] s = new short[4];
             s[2] = 40;
             s[3] = 42;
-            flags[8] = s;
+            this.frameData[8] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 40;
             s[2] = 40;
             s[3] = 42;
-            flags[9] = s;
+            this.frameData[9] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 80;
             s[2] = 40;
             s[3] = 42;
-            flags[10] = s;
+            this.frameData[10] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 120;
             s[2] = 40;
             s[3] = 42;
-            flags[11] = s;
+            this.frameData[11] = s;
         }
         {
             short[] s = new short[4];
             s[2] = 35;
             s[3] = 50;
-            flags[12] = s;
+            this.frameData[12] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 35;
             s[2] = 35;
             s[3] = 50;
-            flags[13] = s;
+            this.frameData[13] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 75;
             s[2] = 30;
             s[3] = 50;
-            flags[14] = s;
+            this.frameData[14] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 105;
             s[2] = 35;
             s[3] = 50;
-            flags[15] = s;
+            this.frameData[15] = s;
         }
         {
             short[] s = new short[4];
             s[2] = 42;
             s[3] = 54;
-            flags[16] = s;
+            this.frameData[16] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 42;
             s[2] = 42;
             s[3] = 54;
-            flags[17] = s;
+            this.frameData[17] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 84;
             s[2] = 42;
             s[3] = 54;
-            flags[18] = s;
+            this.frameData[18] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 126;
             s[2] = 42;
             s[3] = 54;
-            flags[19] = s;
+            this.frameData[19] = s;
         }
         {
             short[] s = new short[4];
             s[0] = 168;
             s[2] = 42;
             s[3] = 54;
-            flags[20] = s;
+            this.frameData[20] = s;
         }
-        this.frameData = flags;
         this.frame = 0;
         this.runFrames = new byte[]{
             8, 9, 10, 11
@@ -242,10 +241,6 @@ public final class Player {
             16, 16, 17, 18, 18, 19, 19, 20, 20, 20
         };
         this.castIndex = 0;
-        byte[] flags2 = new byte[5];
-        flags2[2] = 1;
-        flags2[3] = 1;
-        flags2[4] = 1;
         this.cooldown = 0;
         this.casting = false;
         this.state = 9;
@@ -273,11 +268,11 @@ public final class Player {
         // the previous y.
         switch (this.level.game.levelIndex) {
             case 0:
-                this.y = (short) 288; 
+                this.y = 288; 
                 break;
             case 1:
             case 2:
-                this.y = (short) 168;
+                this.y = 168;
                 break;
         }
 
@@ -368,8 +363,7 @@ public final class Player {
                         if (this.level.cameraX != 0) {
                             this.level.cameraX -= 6;
                             if (this.level.cameraX > 0) {
-                                StageMap background = this.level.background;
-                                background.scrollOffset += 6;
+                                this.level.background.scrollOffset += 6;
                             }
                         }
                     }
@@ -389,8 +383,7 @@ public final class Player {
                     if (this.level.cameraX != this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
                         this.level.cameraX += 6;
                         if (this.level.cameraX < this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
-                            StageMap background = this.level.background;
-                            background.scrollOffset -= 6;
+                            this.level.background.scrollOffset -= 6;
                         }
                     }
                 }
@@ -619,7 +612,7 @@ public final class Player {
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 break;
             case 4:
-                this.spriteIndex = (byte) 12;
+                this.spriteIndex = 12;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 // State 4 lasts one tick. From 9 it starts the jump (state 5). After a fall (6 or
                 // 15) it returns to 9.
@@ -634,23 +627,23 @@ public final class Player {
                 }
                 break;
             case 5:
-                this.spriteIndex = (byte) 13;
+                this.spriteIndex = 13;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 this.frame++;
                 break;
             case 6:
             case 23:
-                this.spriteIndex = (byte) 15;
+                this.spriteIndex = 15;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 this.frame++;
                 break;
             case 7:
-                this.spriteIndex = (byte) 13;
+                this.spriteIndex = 13;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 this.level.game.state = 12;
                 break;
             case 9:
-                this.spriteIndex = (byte) 0;
+                this.spriteIndex = 0;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 this.frame = 0;
                 break;
@@ -665,11 +658,11 @@ public final class Player {
                 }
                 break;
             case 11:
-                this.spriteIndex = (byte) 3;
+                this.spriteIndex = 3;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 break;
             case 15:
-                this.spriteIndex = (byte) 15;
+                this.spriteIndex = 15;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 this.frame++;
                 // Wraps so the byte counter cannot overflow during a long fall.
@@ -694,12 +687,12 @@ public final class Player {
                     this.frame = 0;
                     this.state = 9;
                 }
-                this.spriteIndex = (byte) 2;
+                this.spriteIndex = 2;
 
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 break;
             case 18:
-                this.spriteIndex = (byte) 15;
+                this.spriteIndex = 15;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 if (++this.frame > 2) {
                     this.frame = 0;
@@ -708,7 +701,7 @@ public final class Player {
                 }
                 break;
             case 19:
-                this.spriteIndex = (byte) 15;
+                this.spriteIndex = 15;
                 // Starting from 0, frame grows by 5 a tick until it reaches 50, which takes 10
                 // ticks. Then health drops to 0 and the game state becomes 12.
                 if (this.frameData[this.spriteIndex][3] - this.frame > 0) {
@@ -720,7 +713,7 @@ public final class Player {
                 }
                 break;
             case 21:
-                this.spriteIndex = (byte) 4;
+                this.spriteIndex = 4;
                 // On the third tick (frame 2) the dart spawns 35 px ahead and 20 px up, and row 7
                 // is shown. The state then returns to 9.
                 if (this.frame == 2) {
@@ -733,7 +726,7 @@ public final class Player {
                         (this.facingLeft ? 0 : 1)
                     };
                     this.effects.addElement(dart);
-                    this.spriteIndex = (byte) 7;
+                    this.spriteIndex = 7;
                 }
 
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
@@ -746,9 +739,9 @@ public final class Player {
             case 22:
                 // Row 13 for the first five ticks, then row 14.
                 if (this.frame < 5) {
-                    this.spriteIndex = (byte) 13;
+                    this.spriteIndex = 13;
                 } else {
-                    this.spriteIndex = (byte) 14;
+                    this.spriteIndex = 14;
                 }
 
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);

@@ -180,11 +180,11 @@ public final class StageMap {
         trapImage = GameLevel.loadImage("/res/trap.png");
         // World pixel coordinates; all traps share one animation step taken from trapFrameMap.
         trapPositions = new short[][]{
-          {(short) 204, (short) 290},
-          {(short) 610, (short) 290},
-          {(short) 662, (short) 290},
-          {(short) 172, (short) 290},
-          {(short) 362, (short) 290},
+          {204, 290},
+          {610, 290},
+          {662, 290},
+          {172, 290},
+          {362, 290},
         };
         break;
 
@@ -209,77 +209,77 @@ public final class StageMap {
 
         // Three source frames for the fire sprite: {x, y, width, height}
         fireFrames = new byte[][]{
-          {(byte) 0,  (byte) 0, (byte) 44, (byte) 76},
-          {(byte) 44, (byte) 0, (byte) 44, (byte) 76},
-          {(byte) 88, (byte) 0, (byte) 44, (byte) 76},
+          {0,  0, 44, 76},
+          {44, 0, 44, 76},
+          {88, 0, 44, 76},
         };
 
         trapImage = GameLevel.loadImage("/res/trap.png");
         trapPositions = new short[][]{
-          {(short) 204,  (short) 176},
-          {(short) 562,  (short) 176},
-          {(short) 1011, (short) 176},
-          {(short) 1433, (short) 176},
-          {(short) 1496, (short) 176},
+          {204,  176},
+          {562,  176},
+          {1011, 176},
+          {1433, 176},
+          {1496, 176},
         };
 
         // Entry i pairs with fireSpots[i]: each fire spot sits 10 px right of and 51 px below its
         // lamp, e.g. lamp (74, 145) gives fire (84, 196).
         lampPositions = new short[][]{
-          {(short)  74, (short) 145},
-          {(short) 360, (short) 145},
-          {(short) 433, (short) 145},
-          {(short) 506, (short) 145},
-          {(short) 1081, (short) 145},
-          {(short) 1297, (short) 145},
+          { 74, 145},
+          {360, 145},
+          {433, 145},
+          {506, 145},
+          {1081, 145},
+          {1297, 145},
         };
 
         fireSpots = new short[][]{
-          {(short)  84, (short) 196},
-          {(short) 370, (short) 196},
-          {(short) 443, (short) 196},
-          {(short) 516, (short) 196},
-          {(short) 1091, (short) 196},
-          {(short) 1307, (short) 196},
+          { 84, 196},
+          {370, 196},
+          {443, 196},
+          {516, 196},
+          {1091, 196},
+          {1307, 196},
         };
 
         // Slots 0–14 are drawn behind the tiles, 15–34 in front of them.
         lampSlots = new short[35][];
-        lampSlots[0]  = new short[]{(short)  0, (short) 145};
-        lampSlots[1]  = new short[]{(short) 144, (short) 145};
-        lampSlots[2]  = new short[]{(short) 216, (short) 145};
-        lampSlots[3]  = new short[]{(short) 288, (short) 145};
-        lampSlots[4]  = new short[]{(short) 576, (short) 145};
-        lampSlots[5]  = new short[]{(short) 648, (short) 145};
-        lampSlots[6]  = new short[]{(short) 720, (short) 145};
-        lampSlots[7]  = new short[]{(short) 790, (short) 145};
-        lampSlots[8]  = new short[]{(short) 864, (short) 145};
-        lampSlots[9]  = new short[]{(short) 936, (short) 145};
-        lampSlots[10] = new short[]{(short) 1008, (short) 145};
-        lampSlots[11] = new short[]{(short) 1152, (short) 145};
-        lampSlots[12] = new short[]{(short) 1224, (short) 145};
-        lampSlots[13] = new short[]{(short) 1368, (short) 145};
-        lampSlots[14] = new short[]{(short) 1440, (short) 145};
-        lampSlots[15] = new short[]{(short)  35, (short) 185};
-        lampSlots[16] = new short[]{(short) 107, (short) 185};
-        lampSlots[17] = new short[]{(short) 179, (short) 185};
-        lampSlots[18] = new short[]{(short) 251, (short) 185};
-        lampSlots[19] = new short[]{(short) 323, (short) 185};
-        lampSlots[20] = new short[]{(short) 395, (short) 185};
-        lampSlots[21] = new short[]{(short) 468, (short) 185};
-        lampSlots[22] = new short[]{(short) 539, (short) 185};
-        lampSlots[23] = new short[]{(short) 611, (short) 185};
-        lampSlots[24] = new short[]{(short) 683, (short) 185};
-        lampSlots[25] = new short[]{(short) 755, (short) 185};
-        lampSlots[26] = new short[]{(short) 827, (short) 185};
-        lampSlots[27] = new short[]{(short) 899, (short) 185};
-        lampSlots[28] = new short[]{(short) 971, (short) 185};
-        lampSlots[29] = new short[]{(short) 1041, (short) 185};
-        lampSlots[30] = new short[]{(short) 1115, (short) 185};
-        lampSlots[31] = new short[]{(short) 1187, (short) 185};
-        lampSlots[32] = new short[]{(short) 1259, (short) 185};
-        lampSlots[33] = new short[]{(short) 1331, (short) 185};
-        lampSlots[34] = new short[]{(short) 1403, (short) 185};
+        lampSlots[0]  = new short[]{ 0, 145};
+        lampSlots[1]  = new short[]{144, 145};
+        lampSlots[2]  = new short[]{216, 145};
+        lampSlots[3]  = new short[]{288, 145};
+        lampSlots[4]  = new short[]{576, 145};
+        lampSlots[5]  = new short[]{648, 145};
+        lampSlots[6]  = new short[]{720, 145};
+        lampSlots[7]  = new short[]{790, 145};
+        lampSlots[8]  = new short[]{864, 145};
+        lampSlots[9]  = new short[]{936, 145};
+        lampSlots[10] = new short[]{1008, 145};
+        lampSlots[11] = new short[]{1152, 145};
+        lampSlots[12] = new short[]{1224, 145};
+        lampSlots[13] = new short[]{1368, 145};
+        lampSlots[14] = new short[]{1440, 145};
+        lampSlots[15] = new short[]{ 35, 185};
+        lampSlots[16] = new short[]{107, 185};
+        lampSlots[17] = new short[]{179, 185};
+        lampSlots[18] = new short[]{251, 185};
+        lampSlots[19] = new short[]{323, 185};
+        lampSlots[20] = new short[]{395, 185};
+        lampSlots[21] = new short[]{468, 185};
+        lampSlots[22] = new short[]{539, 185};
+        lampSlots[23] = new short[]{611, 185};
+        lampSlots[24] = new short[]{683, 185};
+        lampSlots[25] = new short[]{755, 185};
+        lampSlots[26] = new short[]{827, 185};
+        lampSlots[27] = new short[]{899, 185};
+        lampSlots[28] = new short[]{971, 185};
+        lampSlots[29] = new short[]{1041, 185};
+        lampSlots[30] = new short[]{1115, 185};
+        lampSlots[31] = new short[]{1187, 185};
+        lampSlots[32] = new short[]{1259, 185};
+        lampSlots[33] = new short[]{1331, 185};
+        lampSlots[34] = new short[]{1403, 185};
         break;
 
       // ------------------------------------------------------------------
