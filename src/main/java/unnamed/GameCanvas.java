@@ -44,13 +44,13 @@ public final class GameCanvas extends FullCanvas {
 
     private static final byte STATE_SPLASH = 0;
     private static final byte STATE_PRESS_ANY_KEY = 2;
-    private static final byte STATE_MAIN_MENU = 4;
-    private static final byte STATE_PAUSE_MENU = 5;
+    static final byte STATE_MAIN_MENU = 4;
+    static final byte STATE_PAUSE_MENU = 5;
     private static final byte STATE_HELP = 7;
     private static final byte STATE_ABOUT = 8;
     private static final byte STATE_GAMEPLAY = 9;
     private static final byte STATE_GAME_OVER = 10;
-    private static final byte STATE_OPENING = 12;
+    static final byte STATE_OPENING = 12;
     private static final byte STATE_CLOSING = 13;
     private static final byte STATE_PAUSED = 18;
     private static final byte STATE_LOADING = 19;
@@ -201,11 +201,11 @@ public final class GameCanvas extends FullCanvas {
                 }
                 // 开机后的主菜单：上下选择，确认进入
                 switch (keyCode) {
-                    // -6/-7 are the left/right soft keys, -5 is select, -1..-4 are the
-                    // up/down/left/right arrows, and 53 is the '5' key.
+                    // -6/-7 are the left/right soft keys, -5 is select and -1..-4 are the
+                    // up/down/left/right arrows.
                     case -6:
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         // 确认
                         menuItems = null; // 重置菜单缓存
                         switch (this.counter) {
@@ -255,7 +255,7 @@ public final class GameCanvas extends FullCanvas {
                 switch (keyCode) {
                     case -6:
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         // 确认
                         menuItems = null; // 重置菜单缓存
                         switch (this.counter) {
@@ -325,7 +325,7 @@ public final class GameCanvas extends FullCanvas {
                     case -5:
                     case -6:
                     case -7:
-                    case 53:// 确认 退出
+                    case KEY_NUM5:// 确认 退出
                         menuItems = null; // 重置菜单缓存
                         this.counter = 0;
                         if (continueAvailable) {
@@ -341,7 +341,7 @@ public final class GameCanvas extends FullCanvas {
                 switch (keyCode) {
                     case -5:
                     case -6:
-                    case 53: // 确认 退出
+                    case KEY_NUM5: // 确认 退出
                         if (continueAvailable) {
                             this.state = STATE_PAUSE_MENU;
                         } else {

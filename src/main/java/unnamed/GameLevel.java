@@ -325,7 +325,7 @@ public final class GameLevel {
          // columns of 24 px give 48 * 24 + 10 = 1162.
          if(this.player.x >= (this.background.stageSizes[this.game.levelIndex][1] - 2) * this.background.cellWidth + 10) {
             this.game.counter = 0;
-            this.game.state = 12;
+            this.game.state = GameCanvas.STATE_OPENING;
          }
          break;
       case 1:
@@ -334,7 +334,7 @@ public final class GameLevel {
          if(this.boss.defeated) {
             this.boss.flashing = false;
             this.game.counter = 0;
-            this.game.state = 12;
+            this.game.state = GameCanvas.STATE_OPENING;
          }
 
          if(this.player.x > 1200) {
@@ -560,28 +560,27 @@ public final class GameLevel {
          switch(anchor) {
          case 3:
             g.setClip(x - (width >>> 1), y - (height >>> 1), width, height);
-            // 8192 is DirectGraphics.FLIP_HORIZONTAL.
-            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY - (height >>> 1), 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY - (height >>> 1), 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
          case 17:
             g.setClip(x - (width >>> 1), y, width, height);
-            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY, 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
          case 20:
             g.setClip(x, y, width, height);
-            directGraphics.drawImage(image, x - mirroredSrcX, y - srcY, 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX, y - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
          case 24:
             g.setClip(x - width, y, width, height);
-            directGraphics.drawImage(image, x - mirroredSrcX - width, y - srcY, 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX - width, y - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
          case 33:
             g.setClip(x - (width >>> 1), y - height, width, height);
-            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY - height, 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX - (width >>> 1), y - srcY - height, 20, DirectGraphics.FLIP_HORIZONTAL);
             break;
          case 36:
             g.setClip(x, y - height, width, height);
-            directGraphics.drawImage(image, x - mirroredSrcX, y - srcY - height, 20, 8192);
+            directGraphics.drawImage(image, x - mirroredSrcX, y - srcY - height, 20, DirectGraphics.FLIP_HORIZONTAL);
          }
 
          g.setClip(0, 0, this.background.stageSizes[this.game.levelIndex][1] * this.background.cellWidth, this.background.stageSizes[this.game.levelIndex][0] * this.background.cellHeight);
@@ -589,9 +588,9 @@ public final class GameLevel {
    }
 
    public final boolean isVisible(int x, int y, int width, int height, int anchor) {
-      // In game states 4 and 5 everything counts as visible. Otherwise only anchors 20 and 36 can
-      // pass, so draws with other anchors show only in those two states.
-      if(this.game.state != 5 && this.game.state != 4) {
+      // In the main and pause menus everything counts as visible. Otherwise only anchors 20 and 36
+      // can pass, so draws with other anchors show only in those two menus.
+      if(this.game.state != GameCanvas.STATE_PAUSE_MENU && this.game.state != GameCanvas.STATE_MAIN_MENU) {
          switch(anchor) {
          case 20:
             if(x - this.cameraX > -width && x - this.cameraX < this.game.gameWidth && y - this.cameraY > -height && y - this.cameraY < this.game.gameHeight) {

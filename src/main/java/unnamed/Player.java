@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -640,7 +641,7 @@ public final class Player {
             case 7:
                 this.spriteIndex = 13;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
-                this.level.game.state = 12;
+                this.level.game.state = GameCanvas.STATE_OPENING;
                 break;
             case 9:
                 this.spriteIndex = 0;
@@ -709,7 +710,7 @@ public final class Player {
                     this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 } else {
                     this.health = 0;
-                    this.level.game.state = 12;
+                    this.level.game.state = GameCanvas.STATE_OPENING;
                 }
                 break;
             case 21:
@@ -789,12 +790,12 @@ public final class Player {
     public final void handleKey(int keyCode) {
         this.keyHeld = true;
         byte nextState;
-        // Each action accepts a negative device code or a keypad digit code (48–57 are '0'–'9').
+        // Each action accepts a negative device code or a keypad digit code.
         switch (keyCode) {
             // Attack works from any state, cutting into jumps and falls. With the combo count at 3
             // it gives state 20. An attack that cuts the special short starts its sequence over.
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.castIndex = 0;
                 if (this.comboCount == 3) {
                     this.frame = 0;
@@ -810,7 +811,7 @@ public final class Player {
                 }
                 return;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Keys 6, 4 and 8 act only from state 9. Keys 6 and 4 start running.
                 if (this.state == 9) {
                     this.frame = 0;
@@ -820,7 +821,7 @@ public final class Player {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.state == 9) {
                     this.frame = 0;
                     nextState = 0;
@@ -829,7 +830,7 @@ public final class Player {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.state == 9) {
                     this.frame = 0;
                     nextState = 11;
@@ -838,7 +839,7 @@ public final class Player {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 // Key 2 sets frozen, so the jump goes straight up. Pressed again while rising in
                 // state 5, it sets highJump for the higher rise.
                 this.frozen = true;
@@ -853,7 +854,7 @@ public final class Player {
                 }
 
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 // Keys 1 and 3 set the facing and clear frozen, so the jump drifts sideways. State
                 // 4 starts it because state 9 left previousState at 9.
                 this.facingLeft = true;
@@ -866,7 +867,7 @@ public final class Player {
                     return;
                 }
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 this.facingLeft = false;
                 this.frozen = false;
                 if (this.state == 9) {
@@ -876,7 +877,7 @@ public final class Player {
                     return;
                 }
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 // A dart costs 10 energy and needs at least 10 left.
                 if (this.state == 9 && this.energy - 10 >= 0) {
                     this.energy -= 10;
@@ -886,7 +887,7 @@ public final class Player {
                     return;
                 }
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 // Needs exactly full energy (100) and spends 50 of it.
                 if (this.energy == 100) {
                     this.frame = 0;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -38,12 +40,12 @@ public class EnemyTest {
         assertEquals(6, floor.hitPoints);
         for (int left = 4; left >= 2; left -= 2) {
             int after = left;
-            tap(55);
+            tap(Canvas.KEY_NUM7);
             waitFor("a dart to hit", () -> floor.hitPoints == after, 3000);
             assertEquals("stunned", 3, floor.state);
             waitFor("standing", () -> player.state == 9, 2000);
         }
-        tap(55);
+        tap(Canvas.KEY_NUM7);
         waitFor("the last dart to kill", () -> !floor.alive, 3000);
         assertTrue(floor.hitPoints <= 0);
         waitFor("the blast", () -> level.effects.size() > 0, 1000);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static unnamed.GameDriver.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,7 +45,7 @@ public class MenuTest {
         waitFor("关于", () -> game.state == 8, 2000);
         tap(SELECT);
         waitFor("back to the menu by select", () -> game.state == 4, 2000);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         waitFor("关于 again by 5", () -> game.state == 8, 2000);
         tap(SOFT_RIGHT);
         waitFor("back to the menu by the right soft key", () -> game.state == 4, 2000);
@@ -64,7 +66,7 @@ public class MenuTest {
         }
         tap(LEFT);
         waitFor("page 4", () -> game.counter == 3, 2000);
-        tap(53);
+        tap(Canvas.KEY_NUM5);
         waitFor("the main menu", () -> game.state == 4, 2000);
         assertEquals(0, game.counter);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** Job 8: running, jumping up, higher and sideways, crouching, and landing on the floor. */
@@ -35,34 +37,34 @@ public class MoveTest {
         player = game.level.player;
         player.cooldown = 127; // no hazard interrupts the moves: hits wait for the cooldown
 
-        tap(50);
+        tap(Canvas.KEY_NUM2);
         waitFor("the rise", () -> player.state == 5, 2000);
-        tap(50);
+        tap(Canvas.KEY_NUM2);
         assertTrue("2 pressed again while rising jumps higher", landing() < 238);
-        tap(50);
+        tap(Canvas.KEY_NUM2);
         assertEquals(238, landing());
         assertEquals(0, player.x);
 
-        tap(51);
+        tap(Canvas.KEY_NUM3);
         landing();
         short right = player.x;
         assertTrue(right > 30);
-        tap(49);
+        tap(Canvas.KEY_NUM1);
         landing();
         assertTrue(player.x < right - 30);
 
         short from = player.x;
-        press(54);
+        press(Canvas.KEY_NUM6);
         waitFor("the run", () -> player.state == 1 && player.x > from + 30, 3000);
-        release(54);
+        release(Canvas.KEY_NUM6);
         waitFor("the stop", () -> player.state == 9, 1000);
         short stop = player.x;
         waitFrames(game, 3, 2000);
         assertEquals(stop, player.x);
 
-        press(56);
+        press(Canvas.KEY_NUM8);
         waitFor("the crouch", () -> player.state == 11, 1000);
-        release(56);
+        release(Canvas.KEY_NUM8);
         waitFor("standing up", () -> player.state == 9, 1000);
         assertEquals(288, player.y);
     }
