@@ -106,7 +106,7 @@ public final class GameCanvas extends FullCanvas {
         // Drawn after the text so that lines scrolling into the top 30px are covered by a black
         // band.
         g.setColor(0);
-        g.fillRect(0, 0, 176, 30);
+        g.fillRect(0, 0, gameWidth, 30);
     }
 
     public final void paint(Graphics g) {
@@ -416,7 +416,7 @@ public final class GameCanvas extends FullCanvas {
             pressAnyKeyImage = GameLevel.loadImage("/res/opren.png");
         }
         this.level.drawImage(g, titleImage, 0, 0, 20);
-        this.level.drawImage(g, pressAnyKeyImage, 0, 208, 36);
+        this.level.drawImage(g, pressAnyKeyImage, 0, gameHeight, 36);
         g.setColor(255, 0, 0);
         g.drawString("请按任意键开始", 40, 180, 0);
     }
@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawBlackBackdrop(Graphics g) {
         // 暂停菜单背景
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, gameWidth, gameHeight);
         drawMenuPanel(g);
     }
 
@@ -496,7 +496,7 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void drawHelp(Graphics g) {
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, gameWidth, gameHeight);
         String[] items = {"    故事背景    ",
                 "孔雀表面上是一个普", "通的少年，在寺院修    ", "行，其实他是位法术    ",
                 "高强的服魔师孔雀明", "王转世。他肩负着降",
@@ -514,7 +514,7 @@ public final class GameCanvas extends FullCanvas {
                 "向右跳跃：按键3    ", "向左跳跃：按键1    ",
                 "连续按2键可跳得更高 "};
         // 分页（每页6条）
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, gameWidth, gameHeight);
         // Ceiling of items/6. With the 30 lines here that is 29/6+1 = 5 full pages. A 31st line
         // would make 6.
         pageCount = (items.length - 1) / 6 + 1;
@@ -552,7 +552,7 @@ public final class GameCanvas extends FullCanvas {
             }
             this.inputEnabled = false; // 动画中禁止交互
             g.setColor(0);
-            g.fillRect(0, 0, 176, 208);
+            g.fillRect(0, 0, gameWidth, gameHeight);
             // 逐帧滑入
             int startY = 130;
             // The source region grows 13px per step upward from a fixed bottom at y=142 in
@@ -570,7 +570,7 @@ public final class GameCanvas extends FullCanvas {
         // Keys are ignored until this first steady frame.
         this.inputEnabled = true;
         g.setColor(0);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, gameWidth, gameHeight);
         this.level.drawImageRegion(g, this.menuImage, 88, 33, 0, 133, 100, 12, 17);
         if(!continueAvailable){
             if (this.menuImage == null) {
@@ -602,7 +602,7 @@ public final class GameCanvas extends FullCanvas {
                     "EMAIL: ", "service@publisher.example", "内容提供:", "远山数码",
                     "软件发展有限公司"};
         }
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, gameWidth, gameHeight);
         drawText(g, "关        于", 88, 2);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < aboutLines.length; i++) {
@@ -636,7 +636,7 @@ public final class GameCanvas extends FullCanvas {
         if (counter < 23) {
             // 两侧黑色矩形收口动画
             g.fillRect(0, 0, counter * 4, 416);
-            g.fillRect(176 - counter * 4, 0, counter * 10, 416);
+            g.fillRect(gameWidth - counter * 4, 0, counter * 10, 416);
         } else {
             counter = 0;
             // A surviving player goes on from stage 0 to stage 1 and from stage 1 to the credits,

@@ -423,7 +423,7 @@ public final class GameLevel {
       if(this.boss.flashing && !this.boss.defeated) {
          // Boss bar: a red 110 px track with a yellow fill as wide as the boss's health, so health
          // is drawn on a 0 to 110 scale.
-         g.setClip(this.cameraX, this.cameraY, 176, 208);
+         g.setClip(this.cameraX, this.cameraY, this.game.gameWidth, this.game.gameHeight);
          g.setColor(16711680);
          g.fillRect(this.cameraX + 38, this.cameraY + 10, 110, 5);
          g.setColor(16776960);

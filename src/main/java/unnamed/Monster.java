@@ -507,7 +507,7 @@ public final class Monster {
             }
 
             // drop the shot when the player is in state 16 or the shot has left the visible area
-            if (Monster.game.player.state == 16 || shot[0] < Monster.game.cameraX - 16 || shot[0] > Monster.game.cameraX + 176) {
+            if (Monster.game.player.state == 16 || shot[0] < Monster.game.cameraX - 16 || shot[0] > Monster.game.cameraX + Monster.game.game.gameWidth) {
                 shots.removeElementAt(i--);
             }
         }

@@ -378,12 +378,12 @@ public final class Player {
                     this.x += 6;
                 }
                 if (Math.abs(this.level.cameraX - this.x) >= 40) {
-                    // The camera's right limit is stageSizes[levelIndex][1] × cellWidth − 176,
+                    // The camera's right limit is stageSizes[levelIndex][1] × cellWidth − gameWidth,
                     // e.g. 40 × 24 − 176 = 784. It advances once the player is 40 px or more from
                     // cameraX.
-                    if (this.level.cameraX != this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
+                    if (this.level.cameraX != this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - this.level.game.gameWidth) {
                         this.level.cameraX += 6;
-                        if (this.level.cameraX < this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - 176) {
+                        if (this.level.cameraX < this.level.background.stageSizes[this.level.game.levelIndex][1] * this.level.background.cellWidth - this.level.game.gameWidth) {
                             this.level.background.scrollOffset -= 6;
                         }
                     }

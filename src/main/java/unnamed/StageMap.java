@@ -343,7 +343,7 @@ public final class StageMap {
         // Clear the visible area, then draw the scrolling background
         g.setColor(0);
         // Clears a 176×208 pixel area starting at the camera position, in world coordinates.
-        g.fillRect(game.cameraX, game.cameraY, 176, 208);
+        g.fillRect(game.cameraX, game.cameraY, game.game.gameWidth, game.game.gameHeight);
         // Parallax: the background lags the camera slightly. The expression is evaluated left to
         // right, e.g. cameraX 600 gives 124·60000/2040 = 3647, then /600 = 6, so x = 594.
         game.drawImage(g, background,
