@@ -87,7 +87,7 @@ public final class BossEnemy {
   public boolean defeated = false;
 
   /** Cleared by {@link #reset(int)}. */
-  public boolean flashing;
+  public boolean awake;
 
   // -----------------------------------------------------------------------
   // Constructor
@@ -120,7 +120,7 @@ public final class BossEnemy {
     posY          = 168;
     spriteWidth   = 35;
     spriteHeight  = 38;
-    flashing      = false;
+    awake         = false;
     defeated      = false;
 
     // For other stages, the image is loaded lazily by render on first draw.

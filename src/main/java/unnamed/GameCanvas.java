@@ -50,8 +50,8 @@ public final class GameCanvas extends FullCanvas {
     private static final byte STATE_ABOUT = 8;
     private static final byte STATE_GAMEPLAY = 9;
     private static final byte STATE_GAME_OVER = 10;
-    static final byte STATE_OPENING = 12;
-    private static final byte STATE_CLOSING = 13;
+    static final byte STATE_CLOSING = 12;
+    private static final byte STATE_OPENING = 13;
     private static final byte STATE_PAUSED = 18;
     private static final byte STATE_LOADING = 19;
     private static final byte STATE_THANK_YOU = 20;
@@ -141,12 +141,12 @@ public final class GameCanvas extends FullCanvas {
 
                 return;
             }
-            case STATE_CLOSING: {
-                drawClosingWipe(g);
-                return;
-            }
             case STATE_OPENING: {
                 drawOpeningWipe(g);
+                return;
+            }
+            case STATE_CLOSING: {
+                drawClosingWipe(g);
                 return;
             }
             case STATE_GAME_OVER: {
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             }
             case STATE_PAUSE_MENU: {
-                drawBlackBackdrop(g);
+                drawPauseMenu(g);
                 return;
             }
             case STATE_ABOUT: {
@@ -463,20 +463,20 @@ public final class GameCanvas extends FullCanvas {
     private void drawLoading(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Frame 1 only draws "读取……". The level loads on frame 2, so the text is already on screen
-        // during the load. Frame 3 starts the closing wipe.
+        // during the load. Frame 3 starts the opening wipe.
         if (counter == 1) {
             this.level.loadLevel(this.levelIndex);
         }
         counter++;
         if (counter > 2) {
             counter = 0;
-            state = GameCanvas.STATE_CLOSING;
+            state = GameCanvas.STATE_OPENING;
             return;
         }
         drawText(g, "读取……", 88, 104);
     }
 
-    private void drawBlackBackdrop(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         // 暂停菜单背景
         g.fillRect(0, 0, gameWidth, gameHeight);
         drawMenuPanel(g);
@@ -626,7 +626,7 @@ public final class GameCanvas extends FullCanvas {
         drawText(g, "游戏结束", 88, 104);
     }
 
-    private void drawOpeningWipe(Graphics g) {
+    private void drawClosingWipe(Graphics g) {
         if (counter == 0) {
             level.dispose();
         }
@@ -652,7 +652,7 @@ public final class GameCanvas extends FullCanvas {
         counter++;
     }
 
-    private void drawClosingWipe(Graphics g) {
+    private void drawOpeningWipe(Graphics g) {
         g.setColor(0);
         if (counter < 22) {
             // 两侧黑色矩形收缩动画

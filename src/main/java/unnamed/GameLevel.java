@@ -109,7 +109,7 @@ public final class GameLevel {
       if(this.player.state == 10 || this.player.state == 20) {
          // Melee damages the boss only once the attack animation is on its last frame, 2 points
          // per call while it stays there.
-         if(!this.boss.defeated && this.boss.flashing && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight) && this.player.frame >= this.player.attackFrames.length - 1) {
+         if(!this.boss.defeated && this.boss.awake && rectsOverlap(playerX, playerY, playerWidth, playerHeight, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight) && this.player.frame >= this.player.attackFrames.length - 1) {
             this.boss.health -= 2;
          }
       }
@@ -147,7 +147,7 @@ public final class GameLevel {
                   }
                }
 
-               if(!this.boss.defeated && this.boss.flashing && isVisible(this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight, 36)) {
+               if(!this.boss.defeated && this.boss.awake && isVisible(this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight, 36)) {
                   if(this.player.frame >= this.player.castFrames.length - 1) {
                      this.boss.health -= 3;
                   }
@@ -166,7 +166,7 @@ public final class GameLevel {
             // awake boss, run only inside the loop over living enemies.
             for(int j = 0; j < this.player.effects.size(); ++j) {
                int[] effect = (int[])this.player.effects.elementAt(j);
-               if(!this.boss.defeated && this.boss.flashing && rectsOverlap(effect[0], effect[1], 20, 10, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight)) {
+               if(!this.boss.defeated && this.boss.awake && rectsOverlap(effect[0], effect[1], 20, 10, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight)) {
                   --this.boss.health;
                   if(effect[2] != 1) {
                      this.player.effects.removeElementAt(j--);
@@ -205,7 +205,7 @@ public final class GameLevel {
          short hitY = this.player.y;
          short hitWidth = (short)(this.player.frameData[this.player.spriteIndex][2] - 12);
          short hitHeight = (short)(this.player.frameData[this.player.spriteIndex][3] - 10);
-         if(!this.boss.defeated && this.boss.flashing && rectsOverlap(hitX, hitY, hitWidth, hitHeight, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight) && this.player.state != 17) {
+         if(!this.boss.defeated && this.boss.awake && rectsOverlap(hitX, hitY, hitWidth, hitHeight, this.boss.posX, this.boss.posY, this.boss.spriteWidth, this.boss.spriteHeight) && this.player.state != 17) {
             this.player.health -= 15;
             this.player.state = 17;
             this.player.stateChanged = true;
@@ -302,7 +302,7 @@ public final class GameLevel {
          g.fillRect(this.cameraX, this.cameraY, this.game.gameWidth, this.game.gameHeight);
       }
 
-      if(this.boss.flashing && !this.boss.defeated) {
+      if(this.boss.awake && !this.boss.defeated) {
          this.boss.render(g);
       } else if(!this.boss.defeated) {
          Monster.drawShots(g);
@@ -325,20 +325,20 @@ public final class GameLevel {
          // columns of 24 px give 48 * 24 + 10 = 1162.
          if(this.player.x >= (this.background.stageSizes[this.game.levelIndex][1] - 2) * this.background.cellWidth + 10) {
             this.game.counter = 0;
-            this.game.state = GameCanvas.STATE_OPENING;
+            this.game.state = GameCanvas.STATE_CLOSING;
          }
          break;
       case 1:
          // The defeat check comes before activation, so on the call where the boss is defeated the
          // state change to 12 has already been made.
          if(this.boss.defeated) {
-            this.boss.flashing = false;
+            this.boss.awake = false;
             this.game.counter = 0;
-            this.game.state = GameCanvas.STATE_OPENING;
+            this.game.state = GameCanvas.STATE_CLOSING;
          }
 
          if(this.player.x > 1200) {
-            this.boss.flashing = true;
+            this.boss.awake = true;
             this.boss.defeated = false;
          }
          break;
@@ -420,7 +420,7 @@ public final class GameLevel {
    }
 
    private void drawHealthBar(Graphics g) {
-      if(this.boss.flashing && !this.boss.defeated) {
+      if(this.boss.awake && !this.boss.defeated) {
          // Boss bar: a red 110 px track with a yellow fill as wide as the boss's health, so health
          // is drawn on a 0 to 110 scale.
          g.setClip(this.cameraX, this.cameraY, this.game.gameWidth, this.game.gameHeight);

@@ -357,9 +357,9 @@ public final class Player {
                     this.x -= 6;
                 }
                 // The camera scrolls left in 6 px steps while the player is within 136 px of it,
-                // the camera is not at 0 and the boss is not flashing. scrollOffset moves the
+                // the camera is not at 0 and the boss is not awake. scrollOffset moves the
                 // opposite way.
-                if (!this.level.boss.flashing) {
+                if (!this.level.boss.awake) {
                     if (Math.abs(this.level.cameraX - this.x) < 136) {
                         if (this.level.cameraX != 0) {
                             this.level.cameraX -= 6;
@@ -641,7 +641,7 @@ public final class Player {
             case 7:
                 this.spriteIndex = 13;
                 this.drawFrame(g, this.x, this.y, this.spriteIndex);
-                this.level.game.state = GameCanvas.STATE_OPENING;
+                this.level.game.state = GameCanvas.STATE_CLOSING;
                 break;
             case 9:
                 this.spriteIndex = 0;
@@ -710,7 +710,7 @@ public final class Player {
                     this.drawFrame(g, this.x, this.y, this.spriteIndex);
                 } else {
                     this.health = 0;
-                    this.level.game.state = GameCanvas.STATE_OPENING;
+                    this.level.game.state = GameCanvas.STATE_CLOSING;
                 }
                 break;
             case 21:

@@ -31,7 +31,7 @@ public class StageOneTest {
             return game.frameCount > frames + 30;
         }, 10000);
         assertTrue(lowest[0] < 150);
-        assertFalse(boss.flashing);
+        assertFalse(boss.awake);
 
         // Darts, checked while paused: a sleeping boss takes none. An awake one takes a plain dart
         // once, so it is spent and spares the walker beside the boss, and the next dart hits too.
@@ -42,7 +42,7 @@ public class StageOneTest {
         game.level.checkCollisions();
         assertEquals(110, boss.health);
         assertEquals(1, player.effects.size());
-        boss.flashing = true;
+        boss.awake = true;
         walker.x = boss.posX;
         walker.y = boss.posY;
         byte hits = walker.hitPoints;
@@ -51,14 +51,14 @@ public class StageOneTest {
         assertEquals(108, boss.health);
         assertEquals(0, player.effects.size());
         assertEquals(hits, walker.hitPoints);
-        boss.flashing = false;
+        boss.awake = false;
         boss.health = 110;
         walker.x = walkerX;
         walker.y = walkerY;
         tap(SOFT_RIGHT);
 
         runRight(game, 1201);
-        waitFor("the boss to wake", () -> boss.flashing, 2000);
+        waitFor("the boss to wake", () -> boss.awake, 2000);
         assertEquals(110, boss.health);
         long woke = game.frameCount;
         waitFor("the boss to get up", () -> boss.state != 2, 10000);
